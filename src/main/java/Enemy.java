@@ -35,6 +35,9 @@ final class Enemy
 	public int counter;
 	public int phase;
 	public boolean frozen;
+	public int mode;
+	public int phaseTimer;
+	public int stepTimer;
 
 	public Enemy(Sprite sprite1, int i, int j)
 	{
@@ -76,7 +79,7 @@ final class Enemy
 
 		case -1: 
 			spriteCount = 3;
-			sprite1 = game.gameCanvas.largeTurretSprite;
+			sprite1 = game.gameCanvas.helicopterSprite;
 			sprite2 = game.gameCanvas.smallTurretSprite;
 			break;
 
@@ -87,7 +90,7 @@ final class Enemy
 
 		case 6: // '\006'
 			spriteCount = 1;
-			sprite1 = game.gameCanvas.largeTurretSprite;
+			sprite1 = game.gameCanvas.helicopterSprite;
 			break;
 
 		case 7: // '\007'
@@ -142,9 +145,9 @@ final class Enemy
 
 			// The boss guns are the canvas's own sprites, not copies, so their frames are shared
 			// with the canvas.
-			sprites[0] = game.gameCanvas.bossLeftGun;
-			sprites[1] = game.gameCanvas.bossMiddleGun;
-			sprites[2] = game.gameCanvas.bossRightGun;
+			sprites[0] = game.gameCanvas.targetSprite;
+			sprites[1] = game.gameCanvas.hitSprite;
+			sprites[2] = game.gameCanvas.flashSprite;
 			energy = 0;
 			break;
 
@@ -193,27 +196,27 @@ final class Enemy
 
 	private int getRefX()
 	{
-		return game.gameCanvas.screenWidth;
+		return game.gameCanvas.viewWidth;
 	}
 
 	private int getFieldX()
 	{
-		return game.gameCanvas.fieldX;
+		return game.gameCanvas.viewX;
 	}
 
 	private int getFieldY()
 	{
-		return game.gameCanvas.fieldY;
+		return game.gameCanvas.viewY;
 	}
 
 	private int getFieldWidth()
 	{
-		return game.gameCanvas.fieldWidth;
+		return game.gameCanvas.viewWidth;
 	}
 
 	private int getFieldHeight()
 	{
-		return game.gameCanvas.fieldHeight;
+		return game.gameCanvas.viewHeight;
 	}
 
 	/**
@@ -227,17 +230,17 @@ final class Enemy
 			timer++;
 			if(timer == 2)
 			{
-				boolean flag = game.gameCanvas.blinkSprite.isVisible();
-				game.gameCanvas.blinkSprite.setVisible(!flag);
+				boolean flag = game.gameCanvas.exhaustSprite.isVisible();
+				game.gameCanvas.exhaustSprite.setVisible(!flag);
 				timer = 0;
 			}
-			if(game.gameCanvas.firing)
+			if(game.gameCanvas.autoFire)
 			{
 				counter++;
 				if(counter == 5)
 				{
 					counter = 0;
-					if(!game.gameCanvas.powerShot)
+					if(!game.gameCanvas.doubleShot)
 					{
 						game.gameCanvas.fireBullet(0, 0, true, 0, this);
 						return;
@@ -252,27 +255,27 @@ final class Enemy
 		{
 			// type 100: destroyed, respawn after a short delay
 			timer++;
-			// A clearState of 0 or more requests removing the pending sprites. The list is packed,
-			// so the first null ends it, and each removal keeps layerCounts[0] in step.
-			if(game.gameCanvas.clearState >= 0)
+			// A fireTimer of 0 or more means the special attack runs, so its sprites are removed. The
+			// list is packed, so the first null ends it, and each removal keeps spriteCounts[0] in step.
+			if(game.gameCanvas.fireTimer >= 0)
 			{
-				for(int i = 0; i < game.gameCanvas.pendingSprites.length; i++)
+				for(int i = 0; i < game.gameCanvas.fireSprites.length; i++)
 				{
-					if(game.gameCanvas.pendingSprites[i] == null)
+					if(game.gameCanvas.fireSprites[i] == null)
 						break;
-					game.gameCanvas.layerManager.remove(game.gameCanvas.pendingSprites[i]);
-					game.gameCanvas.pendingSprites[i] = null;
-					int ai[] = game.gameCanvas.layerCounts;
+					game.gameCanvas.mainLayer.remove(game.gameCanvas.fireSprites[i]);
+					game.gameCanvas.fireSprites[i] = null;
+					int ai[] = game.gameCanvas.spriteCounts;
 					ai[0]--;
 				}
 
-				game.gameCanvas.clearState = -1;
+				game.gameCanvas.fireTimer = -1;
 			}
 			if(timer == 8)
 			{
 				timer = 0;
 				sprite.setVisible(true);
-				game.gameCanvas.blinkSprite.setVisible(true);
+				game.gameCanvas.exhaustSprite.setVisible(true);
 				// Respawn point is horizontally centred at the bottom edge of the field.
 				int j = getFieldX() + getFieldWidth() / 2 - sprite.getWidth() / 2;
 				int k = getFieldY() + getFieldHeight() - sprite.getHeight();
@@ -308,10 +311,10 @@ final class Enemy
 	{
 		if(type == 100)
 		{
-			int ai[] = game.gameCanvas.layerCounts;
+			int ai[] = game.gameCanvas.spriteCounts;
 			ai[1]--;
-			game.gameCanvas.moverCount--;
-			game.gameCanvas.layerManager.remove(sprite);
+			game.gameCanvas.soldierCount--;
+			game.gameCanvas.mainLayer.remove(sprite);
 			removed = true;
 		} else
 		{
@@ -605,10 +608,10 @@ final class Enemy
 		int i = 0;
 		if(type == 100)
 		{
-			int ai[] = game.gameCanvas.layerCounts;
+			int ai[] = game.gameCanvas.spriteCounts;
 			ai[1]--;
-			game.gameCanvas.drifterCount--;
-			game.gameCanvas.layerManager.remove(sprite);
+			game.gameCanvas.tankCount--;
+			game.gameCanvas.mainLayer.remove(sprite);
 			removed = true;
 		} else
 		{
@@ -643,10 +646,10 @@ final class Enemy
 		int i = 0;
 		if(type == 100)
 		{
-			int ai[] = game.gameCanvas.layerCounts;
+			int ai[] = game.gameCanvas.spriteCounts;
 			ai[1]--;
-			game.gameCanvas.riserCount--;
-			game.gameCanvas.layerManager.remove(sprite);
+			game.gameCanvas.heliCount--;
+			game.gameCanvas.mainLayer.remove(sprite);
 			removed = true;
 		} else
 		{
@@ -821,7 +824,7 @@ final class Enemy
 	}
 
 	/**
-	 * Needs three guns (types -1 and -3). A type-100 call sets bossDefeated only once the
+	 * Needs three guns (types -1 and -3). A type-100 call sets levelCleared only once the
 	 * destroyed frame has advanced past 0.
 	 */
 	public final void updateAttack()
@@ -836,7 +839,7 @@ final class Enemy
 				if(sprite.getFrame() < 1)
 					sprite.nextFrame();
 				else
-					game.gameCanvas.bossDefeated = true;
+					game.gameCanvas.levelCleared = true;
 			}
 		} else
 		{
@@ -850,7 +853,7 @@ final class Enemy
 					timer = 0;
 				}
 				// An active bomb makes the enemy dive instead of following its normal path.
-				if(game.gameCanvas.isBombActive())
+				if(game.gameCanvas.fireTimer != -1)
 				{
 					phase = 2;
 					timer = 0;
@@ -889,9 +892,9 @@ final class Enemy
 				if(spriteHits[0] > 0)
 				{
 					updateFrame(0);
-					// The centre gun's bullet parameter grows with bulletLevel. The side guns
+					// The centre gun's bullet parameter grows with levelIndex. The side guns
 					// reuse the same value.
-					i += game.gameCanvas.bulletLevel;
+					i += game.gameCanvas.levelIndex;
 					game.gameCanvas.fireBullet(3, i, false, 0, this);
 					System.out.println((new StringBuffer()).append(i).append("ban").toString());
 				}
@@ -953,7 +956,7 @@ final class Enemy
 						phase = 1;
 						timer = 0;
 					} else
-					if(frame == 6 && y >= getFieldY() + game.gameCanvas.screenHeight / 2)
+					if(frame == 6 && y >= getFieldY() + game.gameCanvas.viewHeight / 2)
 					{
 						phase = 1;
 						timer = 0;
@@ -1030,18 +1033,18 @@ final class Enemy
 
 	/**
 	 * Needs five guns (type -2). A new Random is made on every call. The bullet parameter is
-	 * bulletLevel − 3.
+	 * levelIndex − 3.
 	 */
 	public final void updateAi()
 	{
 		int i = sprite.getWidth();
 		int j = sprite.getHeight();
-		// For example, bulletLevel 5 gives parameter 2.
-		int k = game.gameCanvas.bulletLevel - 3;
+		// For example, levelIndex 5 gives parameter 2.
+		int k = game.gameCanvas.levelIndex - 3;
 		Random random = new Random();
 		if(type == 100)
 		{
-			game.gameCanvas.bossDefeated = true;
+			game.gameCanvas.levelCleared = true;
 		} else
 		{
 			counter++;
@@ -1057,7 +1060,7 @@ final class Enemy
 			} else
 			if(phase == 1)
 			{
-				if(game.gameCanvas.isBombActive())
+				if(game.gameCanvas.fireTimer != -1)
 				{
 					phase = 3;
 					timer = 0;

@@ -37,7 +37,7 @@ final class Enemy2 {
     }
 
     private Enemy getViewport() {
-        return this.game.gameCanvas.viewport;
+        return this.game.gameCanvas.player;
     }
 
     private int getSpeed() {
@@ -69,7 +69,7 @@ final class Enemy2 {
         }
 
         // slower enemies while the score is low
-        if (this.game.gameCanvas.score <= 200) {
+        if (this.game.gameCanvas.levelScore <= 200) {
             // Two thirds of the base speed, rounded down: 10 becomes 6 and 3 becomes 2.
             speed = (speed << 1) / 3;
         }
@@ -108,7 +108,7 @@ final class Enemy2 {
                 this.sprite.nextFrame();
                 this.frameTick = 0;
                 if (this.posX == this.targetX && this.posY == this.targetY) {
-                    this.game.gameCanvas.spriteList.remove(this.sprite);
+                    this.game.gameCanvas.mainLayer.remove(this.sprite);
                     this.game.gameCanvas.spriteCounts[0]--;
                     this.removed = true;
                 }
@@ -130,19 +130,19 @@ final class Enemy2 {
         int height = this.getViewport().sprite.getHeight();
         int aimX = this.getViewport().x + width / 2;
         int aimY = this.getViewport().y;
-        if (this.game.gameCanvas.keyUp) {
+        if (this.game.gameCanvas.moveUp) {
             aimY -= height / 2;
         }
 
-        if (this.game.gameCanvas.keyDown) {
+        if (this.game.gameCanvas.moveDown) {
             aimY += height / 2;
         }
 
-        if (this.game.gameCanvas.keyLeft) {
+        if (this.game.gameCanvas.moveLeft) {
             aimX -= width / 2;
         }
 
-        if (this.game.gameCanvas.keyRight) {
+        if (this.game.gameCanvas.moveRight) {
             aimX += width / 2;
         }
 
@@ -337,7 +337,7 @@ final class Enemy2 {
             }
 
             if (this.frameTick > 0 && this.frameTick % 2 == 0 && this.posX == this.targetX && this.posY == this.targetY) {
-                this.game.gameCanvas.spriteList.remove(this.sprite);
+                this.game.gameCanvas.mainLayer.remove(this.sprite);
                 this.game.gameCanvas.spriteCounts[0]--;
                 this.removed = true;
             }

@@ -410,7 +410,7 @@ final class GameUpdater {
                             if (getGameCanvas().hostages[k].state == 1) {
                                 if (intersects(getGameCanvas().hostages[k].sprite, bullet.sprite)) {
                                     getGameCanvas().hostages[k].state = 2;
-                                    getGameCanvas().hostages[k].frameSprite.setVisible(true);
+                                    getGameCanvas().hostages[k].shadow.setVisible(true);
                                     ++hits;
                                     getGameCanvas().levelScore = Math.max(getGameCanvas().levelScore - 10, 0);
                                 }
@@ -799,7 +799,7 @@ final class GameUpdater {
                         getGameCanvas().hostagesSaved++;
                         getGameCanvas().spriteCounts[2]--;
                         getGameCanvas().mainLayer.remove(getGameCanvas().hostages[i].sprite);
-                        getGameCanvas().mainLayer.remove(getGameCanvas().hostages[i].frameSprite);
+                        getGameCanvas().mainLayer.remove(getGameCanvas().hostages[i].shadow);
                         hostX = getGameCanvas().hostages[i].sprite.getX();
                         hostY = getGameCanvas().hostages[i].sprite.getY();
                         // Every free timer slot, not just the first, starts a 40-tick marker at
@@ -817,7 +817,7 @@ final class GameUpdater {
                 }
             }
             for (int i = 0; i < getGameCanvas().missiles.length; ++i) {
-                if (getGameCanvas().missiles[i] != null && !getGameCanvas().missiles[i].hit) {
+                if (getGameCanvas().missiles[i] != null && !getGameCanvas().missiles[i].removed) {
                     if (intersects(getGameCanvas().missiles[i].sprite, getGameCanvas().player.sprite)) {
                         // Kind 1 turns on double shot. Kind 0 advances the plane sprite's frame,
                         // but not past frame 2.
@@ -836,7 +836,7 @@ final class GameUpdater {
                         }
                         // The pickup is flagged as hit and removed once, so the check above skips
                         // it on later frames.
-                        getGameCanvas().missiles[i].hit = true;
+                        getGameCanvas().missiles[i].removed = true;
                         getGameCanvas().mainLayer.remove(getGameCanvas().missiles[i].sprite);
                         getGameCanvas().spriteCounts[0]--;
                     }
@@ -888,20 +888,20 @@ final class GameUpdater {
     }
 
     /**
-     * Reuses the first bomb whose type is 0 as a free slot. A new bomb is added only when none is
+     * Reuses the first bomb whose state is 0 as a free slot. A new bomb is added only when none is
      * free. Either way the sprite goes in at layer index 2 and is counted in spriteCounts[0].
      */
     private void spawnEffect(final int x, final int y, final int type, final int t) {
         Bomb bomb = null;
         int i;
         for (i = 0; i < getGameCanvas().bombs.size(); ++i) {
-            if ((bomb = (Bomb)getGameCanvas().bombs.elementAt(i)).type == 0) {
+            if ((bomb = (Bomb)getGameCanvas().bombs.elementAt(i)).state == 0) {
                 bomb.sprite = new Sprite(getGameCanvas().tankSprite);
-                bomb.type = type;
+                bomb.state = type;
                 bomb.sprite.setPosition(x, y);
                 getGameCanvas().mainLayer.insert(bomb.sprite, 2);
-                bomb.timer = 0;
-                bomb.variant = t;
+                bomb.tick = 0;
+                bomb.kind = t;
                 getGameCanvas().spriteCounts[0]++;
                 break;
             }
@@ -912,8 +912,8 @@ final class GameUpdater {
             bomb =  new Bomb(new Sprite(getGameCanvas().tankSprite), type);
             bomb.sprite.setPosition(x, y);
             getGameCanvas().mainLayer.insert(bomb.sprite, 2);
-            bomb.timer = 0;
-            bomb.variant = t;
+            bomb.tick = 0;
+            bomb.kind = t;
             getGameCanvas().spriteCounts[0]++;
             getGameCanvas().bombs.addElement(bomb);
         }

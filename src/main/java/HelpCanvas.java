@@ -41,7 +41,7 @@ public final class HelpCanvas extends Canvas {
     protected final void keyPressed(int keyCode) {
         System.out.println(keyCode);
         Runtime.getRuntime().gc();
-        int action = KeyMapper.instance().translate(keyCode);
+        int action = KeyMapper.getInstance().getAction(keyCode);
         switch (action) {
             // On page 0 this action turns to page 1; on page 1 it leaves for the menu.
             case -202:

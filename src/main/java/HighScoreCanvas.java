@@ -17,7 +17,7 @@ public final class HighScoreCanvas extends Canvas {
     
     private SkyWar game;
     private int blinkPhase = 0;
-    private int difficulty = 0;
+    int difficulty = 0;
     
     private final Timer timer;
     private final TimerTask refreshTask;
@@ -85,7 +85,7 @@ public final class HighScoreCanvas extends Canvas {
                 System.out.println("diff" + this.difficulty);
                 // Ranks are read in order from 1, and the loop stops at the first null, so a list
                 // with fewer than five entries just ends early.
-                this.scoreText = this.game.rankEntries[this.difficulty].readRecord(rank);
+                this.scoreText = this.game.rc[this.difficulty].readRecord(rank);
             } catch (RecordStoreNotOpenException e) {
                 e.printStackTrace();
             }
@@ -124,7 +124,7 @@ public final class HighScoreCanvas extends Canvas {
     protected final void keyPressed(int keyCode) {
         System.out.println(keyCode);
         Runtime.getRuntime().gc();
-        int action = KeyMapper.instance().translate(keyCode);
+        int action = KeyMapper.getInstance().getAction(keyCode);
         switch (action) {
             case 223:
                 // Wraps around, so pressing left on Easy selects Hard.
@@ -137,6 +137,8 @@ public final class HighScoreCanvas extends Canvas {
                 // Cancelled before leaving so the task stops repainting a screen that is no longer
                 // shown.
                 this.timer.cancel();
+                // A cancelled timer cannot run again, so the next visit makes a new screen.
+                this.game.highScore = null;
 
                 try {
                     this.game.sunnetMenu();

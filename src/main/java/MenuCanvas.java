@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -5,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.MediaException;
 
 /**
  * Main menu screen: draws an animated frame around a five-row scrolling list and dispatches the
@@ -296,7 +298,7 @@ public final class MenuCanvas extends Canvas
 		
 	}
 
-	private void activateItem()
+	private void activateItem() throws IOException, MediaException
 	{
 		if ( inMenu )
 		{
@@ -323,7 +325,7 @@ public final class MenuCanvas extends Canvas
 						// Resuming sets state 2 and refreshes music so it matches the current
 						// sound setting.
 						midlet.gameCanvas.state = 2;
-						midlet.gameCanvas.updateMusicTrack();
+						midlet.gameCanvas.updateMusic();
 					}
 					midlet.gameCanvas.startGame();
 					midlet.display.setCurrent(midlet.gameCanvas);
@@ -367,7 +369,8 @@ public final class MenuCanvas extends Canvas
 					break;
 				}
 				case 8:
-					// Help and score screens are created on first use and then reused.
+					// The help screen is created on first use and then reused. The score screen is
+					// reused until it is left, which drops it.
 					if (midlet.help == null){
 						midlet.help = new HelpCanvas(midlet); 
 					}

@@ -4,13 +4,46 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
- * Reads one stored score line, formatted as name, a space, then score.
+ * The score store of one difficulty. Each record is a line formatted as name, a space, then score.
  */
 public final class RecordReader {
     private String lastRecord;
+    private RecordStore recordStore;
+
+    /**
+     * Opens, or creates, the score store of one difficulty (0-2).
+     */
+    public RecordReader(int difficulty) {
+        try {
+            this.recordStore = RecordStore.openRecordStore("score" + difficulty, true);
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Stores "name score" and keeps the store in descending score order, so records 1 to 5 are
+     * its top five.
+     */
+    public final void saveRecord(String name, int score) throws RecordStoreException {
+        int count = this.recordStore.getNumRecords();
+        String record = name + " " + score;
+        // Records from the insertion point down each move one place further.
+        for (int id = 1; id <= count; id++) {
+            String stored = new String(this.recordStore.getRecord(id));
+            int storedScore = Integer.parseInt(stored.substring(stored.lastIndexOf(' ') + 1));
+            if (score > storedScore) {
+                byte[] data = record.getBytes();
+                this.recordStore.setRecord(id, data, 0, data.length);
+                record = stored;
+                score = storedScore;
+            }
+        }
+        byte[] data = record.getBytes();
+        this.recordStore.addRecord(data, 0, data.length);
+    }
 
     public final String readRecord(int index) throws RecordStoreNotOpenException {
-        RecordStore recordStore = null;
         // The null return for an index beyond the record count is what lets the high score list
         // stop early.
         if (recordStore.getNumRecords() < index) {

@@ -1,10 +1,14 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.media.MediaException;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * MIDlet entry class and single command listener; it owns the Display and switches screens by
@@ -26,12 +30,19 @@ private Form scoreForm;
 private Command submitCommand;
 private TextField nameField;
 public int itemSound=0;
+private int score;
+private int scoreDifficulty;
 
 
     public SkyWar()
     {
 
          display = Display.getDisplay(this);
+         // One score store per difficulty, 0-2.
+         rc = new RecordReader[3];
+         for (int i = 0; i < rc.length; i++) {
+             rc[i] = new RecordReader(i);
+         }
     }
 
     public void startApp()
@@ -76,7 +87,7 @@ public int itemSound=0;
  /**
   * A fresh MenuCanvas is built on each call, so menu state never carries over between visits.
   */
- public void sunnetMenu()
+ public void sunnetMenu() throws MediaException, IOException
     {
         if (sunnetCanvas!=null)
         {
@@ -96,7 +107,9 @@ public int itemSound=0;
   * langId 0 selects English labels and any other value selects Vietnamese; the game canvas is
   * released before the form is shown.
   */
- public void saveScore() {
+ public void saveScore(int score) {
+     this.score = score;
+     scoreDifficulty = gameCanvas.difficulty;
      gameCanvas = null;
      if(langId==0)
             scoreForm = new Form("Save Score");
@@ -121,9 +134,16 @@ public int itemSound=0;
 
       public void commandAction(Command command, Displayable displayable) {
 
-        // The entered name is read but not stored, and the form stays on screen.
+        // The entered name is stored with the score in the store of the game's difficulty, and
+        // the high scores open on that difficulty.
         if (command == submitCommand) {
-                            nameField.getString();
+            try {
+                rc[scoreDifficulty].saveRecord(nameField.getString(), score);
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
+            Highscore();
+            highScore.difficulty = scoreDifficulty;
 
 
 
@@ -133,7 +153,7 @@ public int itemSound=0;
     }
       public void Highscore()
     {
-        // The high score screen is created once and reused on later calls.
+        // The high score screen is reused until it is left; leaving drops it.
         if(highScore == null)
         {
             highScore = new HighScoreCanvas(this);

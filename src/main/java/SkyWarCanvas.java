@@ -92,11 +92,11 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
     private LayerManager hudLayer;
     private SpriteFactory spriteFactory;
     private Sprite shieldSprite;
-    public Sprite pickupSprite;
+    public Sprite smallTurretSprite;
     public Sprite shieldIcon;
     public Sprite bulletIcon;
     public Sprite rocketIcon;
-    public Sprite fireballIcon;
+    public Sprite tankIcon;
     public Sprite helicopterSprite;
     public Sprite tankSprite;
     public Sprite planeSprite;
@@ -228,11 +228,11 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         this.blinkToggle = 0;
         this.lives = 0;
         this.shieldSprite = null;
-        this.pickupSprite = null;
+        this.smallTurretSprite = null;
         this.shieldIcon = null;
         this.bulletIcon = null;
         this.rocketIcon = null;
-        this.fireballIcon = null;
+        this.tankIcon = null;
         this.helicopterSprite = null;
         this.tankSprite = null;
         this.planeSprite = null;
@@ -457,11 +457,11 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 graphics.setColor(255, 255, 255);
                 int goalY = viewHeight / 2 + 20;
                 if (game.langId == 0) {
-                    // bandIndices gives the number of hostages required for the level.
+                    // requiredHostages gives the number of hostages required for the level.
                     // isLevelComplete compares against the same value.
-                    graphics.drawString(new StringBuffer().append("Save ").append(BandTables.bandIndices[levelIndex]).append(" Hostages").toString(), centerX, goalY, 65);
+                    graphics.drawString(new StringBuffer().append("Save ").append(BandTables.requiredHostages[levelIndex]).append(" Hostages").toString(), centerX, goalY, 65);
                 } else {
-                    graphics.drawString(new StringBuffer().append("C\u1ee9u ").append(BandTables.bandIndices[levelIndex]).append(" Con tin").toString(), centerX, goalY, 65);
+                    graphics.drawString(new StringBuffer().append("C\u1ee9u ").append(BandTables.requiredHostages[levelIndex]).append(" Con tin").toString(), centerX, goalY, 65);
                 }
 
                 int rightX = viewWidth;
@@ -872,7 +872,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * running is set after start(). The new thread can reach `while (running)` before that and
+     * running is set before start(), so the new thread cannot reach `while (running)` first and
      * exit at once.
      */
     public final void startGame() {
@@ -881,8 +881,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         }
 
         gameThread = new Thread(this);
-        gameThread.start();
         running = true;
+        gameThread.start();
     }
 
     /**
@@ -1273,7 +1273,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                player.updateAi();
+                player.update();
                 // shieldTime counts down one per logic frame. The 600 bought in the shop is about
                 // 30 seconds at 50 ms per frame.
                 if (shieldTime > 0) {
@@ -1365,11 +1365,11 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
             menuSprites[1].setFrame(1);
             menuSprites[2].setFrame(1);
             exhaustSprite = spriteFactory.createExhaustSprite();
-            pickupSprite = spriteFactory.createPickupSprite();
+            smallTurretSprite = spriteFactory.createPickupSprite();
             shieldIcon = spriteFactory.createShieldIcon();
             bulletIcon = spriteFactory.createBulletIcon();
             rocketIcon = spriteFactory.createRocketIcon();
-            fireballIcon = spriteFactory.createFireballIcon();
+            tankIcon = spriteFactory.createFireballIcon();
             helicopterSprite = spriteFactory.createHelicopterSprite();
             tankSprite = spriteFactory.createTankSprite();
             planeSprite = spriteFactory.createPlaneSprite();
@@ -1634,7 +1634,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
      */
     public final void keyPressed(int keyCode) {
         try {
-            switch (KeyMapper.getInstance().map(keyCode)) {
+            switch (KeyMapper.getInstance().getAction(keyCode)) {
                 // Right softkey.
                 case -202:
                     switch (state) {
@@ -1647,6 +1647,18 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                             updateMusic();
                             return;
                         case 3:
+                            // After the last level the key is Score: the level's score is banked,
+                            // the game stops and the total goes to the save form.
+                            if (levelIndex == 8 && isLevelComplete(levelIndex)) {
+                                accumulatedScore += levelScore;
+                                running = false;
+                                gameThread = null;
+                                if (game.itemSound == 0) {
+                                    midiPlayer.close();
+                                }
+                                game.saveScore(accumulatedScore);
+                                return;
+                            }
                             // Continue from the result screen. A completed level advances and
                             // banks its score. A failed one resets the level score, pickup frame
                             // and double shot before the same level loads again.
@@ -1935,7 +1947,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
      * to its level frame 1.
      */
     public final void keyReleased(int keyCode) {
-        switch (KeyMapper.getInstance().map(keyCode)) {
+        switch (KeyMapper.getInstance().getAction(keyCode)) {
             case 202:
                 if (state == 2) {
                     moveUp = false;
@@ -2123,9 +2135,9 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         for (int index = 0; index < bullets.size(); index++) {
             Enemy2 bullet = (Enemy2) bullets.elementAt(index);
             if (!bullet.removed) {
-                bullet.move();
-                int bulletX = bullet.x;
-                int bulletY = bullet.y;
+                bullet.update();
+                int bulletX = bullet.posX;
+                int bulletY = bullet.posY;
                 bullet.sprite.setPosition(bulletX, bulletY);
             }
         }
@@ -2261,31 +2273,31 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 switch (kind) {
                     case 1:
                     case 2:
-                        enemy.moveSoldier(extraCount);
+                        enemy.move(extraCount);
                         break;
                     case 3:
-                        enemy.moveTank();
+                        enemy.updateDrifting();
                         break;
                     case 4:
-                        enemy.moveHelicopter();
+                        enemy.updateRising();
                         break;
                     case 5:
-                        enemy.moveGunship();
+                        enemy.updateShooting();
                         break;
                     case 6:
-                        enemy.moveAircraft();
+                        enemy.updateAnimation();
                         break;
                     case 7:
-                        enemy.moveDropUnit();
+                        enemy.updateSweep();
                         break;
                     case 8:
-                        enemy.moveAircraft();
+                        enemy.updateAnimation();
                         break;
                     case 9:
-                        enemy.moveAircraft();
+                        enemy.updateAnimation();
                         break;
                     case 10:
-                        enemy.moveAircraft();
+                        enemy.updateAnimation();
                         break;
                     default:
                         break;
@@ -2298,8 +2310,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                         if (enemy.spriteHits[part] > 0) {
                             // Part offsets depend on kind, part index and phase, so parts follow
                             // the body in every pose.
-                            int partX = enemyX + patternManager.partOffsetX(enemy, kind, part, enemy.phase);
-                            int partY = enemyY + patternManager.partOffsetY(enemy, kind, part, enemy.phase);
+                            int partX = enemyX + patternManager.getOffsetX(enemy, kind, part, enemy.phase);
+                            int partY = enemyY + patternManager.getOffsetY(enemy, kind, part, enemy.phase);
                             enemy.sprites[part].setPosition(partX, partY);
                         }
                     }
@@ -2317,12 +2329,12 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 case 0:
                 case 1:
                 case 2:
-                    boss.updateStage1Boss();
+                    boss.updateAttack();
                     break;
                 case 3:
                 case 4:
                 case 5:
-                    boss.updateStage2Boss();
+                    boss.updateAi();
                     break;
                 case 6:
                 case 7:
@@ -2337,11 +2349,11 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                         if (boss.mode == 0) {
                             boss.stepTimer++;
                             if (boss.stepTimer % 40 == 0) {
-                                boss.game.gameCanvas.fireBullets(4, 7, false, 0, boss);
-                                boss.game.gameCanvas.fireBullets(4, 7, false, 2, boss);
+                                boss.game.gameCanvas.fireBullet(4, 7, false, 0, boss);
+                                boss.game.gameCanvas.fireBullet(4, 7, false, 2, boss);
                             }
                             if (boss.stepTimer == 80) {
-                                boss.game.gameCanvas.fireBullets(5, 3, false, 1, boss);
+                                boss.game.gameCanvas.fireBullet(5, 3, false, 1, boss);
                                 boss.stepTimer = 0;
                             }
                             if (boss.phaseTimer == 200) {
@@ -2358,15 +2370,15 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                             if (boss.stepTimer == 100) {
                                 boss.stepTimer = 0;
                                 if (boss.spriteHits[0] > 0) {
-                                    boss.game.gameCanvas.fireBullets(7, 0, false, 0, boss);
+                                    boss.game.gameCanvas.fireBullet(7, 0, false, 0, boss);
                                     shotsLeft--;
                                 }
                                 if (boss.spriteHits[2] > 0) {
-                                    boss.game.gameCanvas.fireBullets(7, 0, false, 2, boss);
+                                    boss.game.gameCanvas.fireBullet(7, 0, false, 2, boss);
                                     shotsLeft--;
                                 }
                                 if (boss.spriteHits[1] > 0 && shotsLeft > 0) {
-                                    boss.game.gameCanvas.fireBullets(7, 0, false, 1, boss);
+                                    boss.game.gameCanvas.fireBullet(7, 0, false, 1, boss);
                                 }
                             }
                             if (boss.phaseTimer == 200) {
@@ -2385,7 +2397,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                         if (boss.mode == 3) {
                             boss.stepTimer++;
                             if (boss.stepTimer % 40 == 0) {
-                                boss.game.gameCanvas.fireBullets(4, 7, false, 1, boss);
+                                boss.game.gameCanvas.fireBullet(4, 7, false, 1, boss);
                             }
                             if (boss.stepTimer == 100) {
                                 // Asks for a top beam. The firstFrame block below starts it.
@@ -2404,7 +2416,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                         if (boss.mode == 2) {
                             boss.stepTimer++;
                             if (boss.stepTimer % 40 == 0) {
-                                boss.game.gameCanvas.fireBullets(4, 7, false, 1, boss);
+                                boss.game.gameCanvas.fireBullet(4, 7, false, 1, boss);
                             }
                             if (boss.stepTimer == 80) {
                                 // Sets the entry timer to 40, which triggers the drop-unit spawn
@@ -2456,7 +2468,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 for (int side = 0; side < 2; side++) {
                     int unitX = boss.x;
                     int unitY = boss.y;
-                    int energy = WaveSpawner.energyFor(7, levelIndex);
+                    int energy = WaveSpawner.resolveVariant(7, levelIndex);
                     Enemy dropUnit = new Enemy(new Sprite(enemyBulletSprite), 7, energy);
                     dropUnit.game = game;
                     enemies.addElement(dropUnit);
@@ -2492,13 +2504,13 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
 
                     dropUnit.x = unitX;
                     dropUnit.y = unitY - enemyBulletSprite.getHeight();
-                    dropUnit.createParts();
+                    dropUnit.initSprites();
                     dropUnit.phaseTimer = 0;
                     dropUnit.mode = 0;
                     dropUnit.phase = 2;
                     dropUnit.stepTimer = 0;
-                    int partX = unitX + patternManager.partOffsetX(dropUnit, 7, 0, 2);
-                    int partY = unitY + patternManager.partOffsetY(dropUnit, 7, 0, 2);
+                    int partX = unitX + patternManager.getOffsetX(dropUnit, 7, 0, 2);
+                    int partY = unitY + patternManager.getOffsetY(dropUnit, 7, 0, 2);
                     dropUnit.sprites[0].setPosition(partX, partY);
                     dropUnit.sprite.setTransform(6);
                     // Inserted below the front group and the kind 1..4 enemies, within the
@@ -2527,8 +2539,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 // boss origin instead of using its offset.
                 if (boss.spriteHits[part] != 0) {
                     if (boss.spriteHits[part] > 0) {
-                        int partX = bossX + patternManager.partOffsetX(boss, boss.type, part, boss.phase);
-                        int partY = bossY + patternManager.partOffsetY(boss, boss.type, part, boss.phase);
+                        int partX = bossX + patternManager.getOffsetX(boss, boss.type, part, boss.phase);
+                        int partY = bossY + patternManager.getOffsetY(boss, boss.type, part, boss.phase);
                         boss.sprites[part].setPosition(partX, partY);
                     } else {
                         boss.sprites[part].setPosition(bossX, bossY);
@@ -2568,19 +2580,19 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         player.sprite.setPosition(player.x, player.y);
         for (int index = 0; index < towers.size(); index++) {
             Effect tower = (Effect) towers.elementAt(index);
-            tower.frameTick++;
+            tower.counter++;
             // Ground objects animate every fourth frame.
-            if (tower.frameTick == 4) {
-                tower.frameTick = 0;
+            if (tower.counter == 4) {
+                tower.counter = 0;
                 tower.sprite.nextFrame();
             }
         }
 
         for (int index = 0; index < extraTowers.size(); index++) {
             Effect tower = (Effect) extraTowers.elementAt(index);
-            tower.frameTick++;
-            if (tower.frameTick == 4) {
-                tower.frameTick = 0;
+            tower.counter++;
+            if (tower.counter == 4) {
+                tower.counter = 0;
                 tower.sprite.nextFrame();
             }
         }
@@ -2637,7 +2649,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
      * bullets are reused before new ones are created. kind selects the template and damage, and
      * direction is stored as 0..7.
      */
-    public final void fireBullets(int kind, int count, boolean fromPlayer, int partIndex, Enemy shooter) {
+    public final void fireBullet(int kind, int count, boolean fromPlayer, int partIndex, Enemy shooter) {
         int searchStart = 0;
         int bulletX = 0;
         int bulletY = 0;
@@ -2729,7 +2741,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     bullet.removed = false;
                     bullet.sprite = null;
                     bullet.sprite = new Sprite(template);
-                    bullet.kind = kind;
+                    bullet.type = kind;
                     reused = true;
                 }
                 if (reused) {
@@ -2746,8 +2758,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 bullets.addElement(bullet);
             }
 
-            bullet.fromPlayer = fromPlayer;
-            bullet.damage = damage;
+            bullet.active = fromPlayer;
+            bullet.stepCount = damage;
             if (fromPlayer) {
                 // With double shot, shot 0 goes 5 pixels left of centre and the rest 5 pixels
                 // right of it.
@@ -2829,10 +2841,10 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 }
             }
 
-            bullet.steps = 0;
-            bullet.x = bulletX;
-            bullet.y = bulletY;
-            bullet.aimed = shooter.frozen;
+            bullet.frameTick = 0;
+            bullet.posX = bulletX;
+            bullet.posY = bulletY;
+            bullet.pathMode = shooter.frozen;
             switch (kind) {
                 case 1:
                 case 2:
@@ -2841,11 +2853,11 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     // A frozen shooter aims its bullet at a computed point. Multi-part shooters
                     // use the part's current frame as the direction.
                     if (shooter.frozen) {
-                        bullet.aimFrom(bulletX, bulletY);
+                        bullet.aim(bulletX, bulletY);
                         break;
                     }
                     if (shooter.spriteCount > 0) {
-                        bullet.direction = shooter.sprites[partIndex].getFrame();
+                        bullet.dirIndex = shooter.sprites[partIndex].getFrame();
                         break;
                     }
 
@@ -2889,18 +2901,18 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     } else {
                         sector = 0;
                     }
-                    bullet.direction = (sector + 1) % 8;
+                    bullet.dirIndex = (sector + 1) % 8;
                     break;
                 }
                 case 4:
-                    bullet.direction = direction;
+                    bullet.dirIndex = direction;
                     break;
                 case 6:
-                    bullet.direction = shooter.phase;
+                    bullet.dirIndex = shooter.phase;
                     break;
                 case 7:
-                    bullet.aimFrom(bulletX, bulletY);
-                    bullet.direction = 0;
+                    bullet.aim(bulletX, bulletY);
+                    bullet.dirIndex = 0;
                     break;
                 default:
                     break;
@@ -2967,10 +2979,10 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The level counts as complete once the hostages saved reach the band value for the level.
+     * The level counts as complete once the hostages saved reach the number the level requires.
      */
     private boolean isLevelComplete(int level) {
-        if (hostagesSaved >= BandTables.bandIndices[level]) {
+        if (hostagesSaved >= BandTables.requiredHostages[level]) {
             return true;
         }
         return false;

@@ -35,7 +35,7 @@ public final class SmsSender implements Runnable
 	        // The power-up is granted only after send returns normally. Any failure skips it.
 	        if ( gameCanvas != null )
 	        {
-	        	gameCanvas.grantPowerUp();
+	        	gameCanvas.applyPurchase();
 				gameCanvas.notify();
 	        }
 			connection.close();	

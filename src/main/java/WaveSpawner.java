@@ -499,7 +499,7 @@ final class WaveSpawner {
             int ex = 0 + col * game.gameCanvas.levelMap.getCellWidth();
             int ey = game.gameCanvas.floorY + row * game.gameCanvas.levelMap.getCellHeight();
 
-            Sprite etemp = new Sprite(game.gameCanvas.flameSprite);
+            Sprite etemp = new Sprite(game.gameCanvas.enemyBulletSprite);
 
             switch (mode) {
                 case 0:
@@ -586,7 +586,7 @@ final class WaveSpawner {
                 int ex = 0 + col * game.gameCanvas.levelMap.getCellWidth();
                 int ey = game.gameCanvas.floorY + row * game.gameCanvas.levelMap.getCellHeight();
 
-                if (ey + game.gameCanvas.firstBossSprite.getHeight() < game.gameCanvas.viewY) {
+                if (ey + game.gameCanvas.flameSprite.getHeight() < game.gameCanvas.viewY) {
                     return;
                 }
 
@@ -596,7 +596,7 @@ final class WaveSpawner {
 
                 // Each boss has a negative type (-1, -2 or -3) with fixed energy of 100, 200 or
                 // 300. The body offsets in getOffsetX and getOffsetY are keyed by these types.
-                game.gameCanvas.boss = new Enemy(new Sprite(game.gameCanvas.firstBossSprite), -1, 100);
+                game.gameCanvas.boss = new Enemy(new Sprite(game.gameCanvas.flameSprite), -1, 100);
                 game.gameCanvas.boss.game = game;
                 game.gameCanvas.boss.x = ex;
                 game.gameCanvas.boss.y = ey;
@@ -863,8 +863,8 @@ final class WaveSpawner {
                         ex = game.gameCanvas.viewX + game.gameCanvas.viewWidth -
                                 game.gameCanvas.rocketIcon.getWidth();
                     }
-                    // moveDown shifts the start height below the top of the view.
-                    ey = game.gameCanvas.viewY + game.gameCanvas.moveDown;
+                    // It starts at the bottom of the view and rises.
+                    ey = game.gameCanvas.viewY + game.gameCanvas.viewHeight;
                     if (e.removed) {
                         e.removed = false;
                         e.sprite = null;
