@@ -28,15 +28,15 @@ public final class RecordReader {
     public final void saveRecord(String name, int score) throws RecordStoreException {
         int count = this.recordStore.getNumRecords();
         String record = name + " " + score;
-        // Records from the insertion point down each move one place further.
+        // From the first record with a lower score on, each record moves one place down.
+        boolean moving = false;
         for (int id = 1; id <= count; id++) {
             String stored = new String(this.recordStore.getRecord(id));
-            int storedScore = Integer.parseInt(stored.substring(stored.lastIndexOf(' ') + 1));
-            if (score > storedScore) {
+            moving = moving || score > Integer.parseInt(stored.substring(stored.lastIndexOf(' ') + 1));
+            if (moving) {
                 byte[] data = record.getBytes();
                 this.recordStore.setRecord(id, data, 0, data.length);
                 record = stored;
-                score = storedScore;
             }
         }
         byte[] data = record.getBytes();

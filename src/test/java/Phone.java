@@ -104,6 +104,8 @@ class Phone {
         } else if (game.state == 4) {
             game.keyPressed(RIGHT_SOFT);
         }
+        // the loop ends after the frame it is in
+        Thread.sleep(200);
     }
 
     /** Holds the plane under the boss's first live gun part with the gun on until the boss dies. */

@@ -1,0 +1,16 @@
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest extends Phone {
+    @Test
+    public void exitEntryEndsTheMidlet() throws Exception {
+        start();
+        waitFor("the main menu", () -> shown() instanceof MenuCanvas);
+        MenuCanvas menu = menu();
+        menu.keyPressed(UP);
+        menu.keyPressed(FIRE);
+        assertNull(MIDletBridge.getMIDletContext(midlet));
+    }
+}
