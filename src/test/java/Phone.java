@@ -95,17 +95,22 @@ class Phone {
         set(game, "stepMs", Long.valueOf(5));
     }
 
-    /** Leaves play through the pause menu, which stops the game's loop. */
+    /** Leaves play through the pause menu, or the shop when out of lives; the game's loop ends. */
     static void quit(SkyWarCanvas game) throws Exception {
+        Thread loop = (Thread) get(game, "gameThread");
         if (game.state == 2) {
             game.keyPressed(RIGHT_SOFT);
-            game.keyPressed(DOWN);
+            // the pause menu opens on the entry chosen last time
+            if (!Integer.valueOf(2).equals(get(game, "menuIndex"))) {
+                game.keyPressed(DOWN);
+            }
             game.keyPressed(FIRE);
         } else if (game.state == 4) {
             game.keyPressed(RIGHT_SOFT);
         }
-        // the loop ends after the frame it is in
-        Thread.sleep(200);
+        if (loop != null) {
+            loop.join(10000);
+        }
     }
 
     /** Holds the plane under the boss's first live gun part with the gun on until the boss dies. */
