@@ -15,8 +15,7 @@ import org.junit.Test;
 public class BossTest extends Phone {
     @BeforeClass
     public static void startPhone() throws Exception {
-        start();
-        waitFor("the main menu", () -> shown() instanceof MenuCanvas);
+        startAtMenu();
     }
 
     @After

@@ -6,8 +6,7 @@ import org.microemu.MIDletBridge;
 public class ExitTest extends Phone {
     @Test
     public void exitEntryEndsTheMidlet() throws Exception {
-        start();
-        waitFor("the main menu", () -> shown() instanceof MenuCanvas);
+        startAtMenu();
         MenuCanvas menu = menu();
         menu.keyPressed(UP);
         menu.keyPressed(FIRE);

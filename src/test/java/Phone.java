@@ -28,6 +28,11 @@ class Phone {
         midlet = (SkyWar) MIDletBridge.getCurrentMIDlet();
     }
 
+    static void startAtMenu() throws Exception {
+        start();
+        waitFor("the main menu", () -> shown() instanceof MenuCanvas);
+    }
+
     static Displayable shown() {
         return Display.getDisplay(midlet).getCurrent();
     }

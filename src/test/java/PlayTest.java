@@ -18,8 +18,7 @@ public class PlayTest extends Phone {
 
     @BeforeClass
     public static void startPhone() throws Exception {
-        start();
-        waitFor("the main menu", () -> shown() instanceof MenuCanvas);
+        startAtMenu();
     }
 
     @After

@@ -19,8 +19,7 @@ public class RulesTest extends Phone {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        start();
-        waitFor("the main menu", () -> shown() instanceof MenuCanvas);
+        startAtMenu();
         game = newGame(1, 1, 2);
         game.keyPressed(RIGHT_SOFT);
         Thread.sleep(200);
@@ -56,24 +55,32 @@ public class RulesTest extends Phone {
         enemy.sprite.setPosition(x, y);
     }
 
+    private static Enemy enemy(Sprite template, int type, int energy, int x, int y) {
+        Enemy enemy = new Enemy(new Sprite(template), type, energy);
+        enemy.game = midlet;
+        place(enemy, x, y);
+        return enemy;
+    }
+
     private static void collide() {
         new GameUpdater(midlet).update();
     }
 
-    private Enemy2 enemyBullet(int x, int y) {
-        Enemy2 bullet = new Enemy2(new Sprite(game.planeSprite), 1);
+    /** A bullet of the given kind doing 2 damage, on the field at (x, y). */
+    private Enemy2 bullet(int type, int x, int y) {
+        Enemy2 bullet = new Enemy2(new Sprite(game.planeSprite), type);
         bullet.game = midlet;
         bullet.stepCount = 2;
+        bullet.posX = x;
+        bullet.posY = y;
         bullet.sprite.setPosition(x, y);
         game.bullets.addElement(bullet);
         return bullet;
     }
 
     private Enemy stageOneBoss() {
-        Enemy boss = new Enemy(new Sprite(game.flameSprite), -1, 100);
-        boss.game = midlet;
+        Enemy boss = enemy(game.flameSprite, -1, 100, 40, 20);
         boss.initSprites();
-        place(boss, 40, 20);
         for (int i = 0; i < boss.sprites.length; i++) {
             boss.sprites[i].setPosition(40 + 30 * i, 20 + 30 * i);
         }
@@ -94,7 +101,7 @@ public class RulesTest extends Phone {
     @Test
     public void bulletHitsOnlyWhenOverlappingNotAtSharedEdge() {
         // the plane is 22 wide: a bullet starting at its right edge only touches it
-        Enemy2 touching = enemyBullet(122, 155);
+        Enemy2 touching = bullet(1, 122, 155);
         collide();
         assertFalse(touching.removed);
         assertEquals(12, player.energy);
@@ -104,7 +111,7 @@ public class RulesTest extends Phone {
         assertEquals(10, player.energy);
         // the shield takes the hit
         game.shieldTime = 10;
-        enemyBullet(110, 155);
+        bullet(1, 110, 155);
         collide();
         assertEquals(10, player.energy);
     }
@@ -126,7 +133,7 @@ public class RulesTest extends Phone {
         Hostage shot = new Hostage(new Sprite(game.shieldIcon), new Sprite(game.shieldIcon), 1);
         game.hostages[1] = shot;
         shot.sprite.setPosition(40, 40);
-        Enemy2 bullet = enemyBullet(42, 42);
+        Enemy2 bullet = bullet(1, 42, 42);
         bullet.active = true;
         collide();
         assertEquals(2, shot.state);
@@ -138,20 +145,16 @@ public class RulesTest extends Phone {
 
     @Test
     public void rammingCostsTheEnemysEnergyAndDestroysIt() {
-        Enemy soldier = new Enemy(new Sprite(game.shieldIcon), 2, 2);
-        soldier.game = midlet;
+        Enemy soldier = enemy(game.shieldIcon, 2, 2, 104, 154);
         game.enemies.addElement(soldier);
-        place(soldier, 104, 154);
         collide();
         assertEquals(10, player.energy);
         assertEquals(100, soldier.type);
         assertEquals(2, soldier.variant);
         assertEquals(2, game.killCount);
         // ramming with less energy left than the enemy's destroys the plane
-        Enemy tank = new Enemy(new Sprite(game.tankIcon), 3, 12);
-        tank.game = midlet;
+        Enemy tank = enemy(game.tankIcon, 3, 12, 103, 153);
         game.enemies.addElement(tank);
-        place(tank, 103, 153);
         int lives = game.lives;
         collide();
         assertEquals(100, player.type);
@@ -244,9 +247,7 @@ public class RulesTest extends Phone {
 
     @Test
     public void enemiesAndBulletsStepAlongTheirHeadings() {
-        Enemy soldier = new Enemy(new Sprite(game.shieldIcon), 1, 1);
-        soldier.game = midlet;
-        place(soldier, 50, 50);
+        Enemy soldier = enemy(game.shieldIcon, 1, 1, 50, 50);
         // narrow screens move formations 3 pixels a step: pattern 1 down-right, 2 down-left
         soldier.move(1);
         assertEquals(53, soldier.x);
@@ -255,28 +256,21 @@ public class RulesTest extends Phone {
         soldier.move(2);
         assertEquals(50, soldier.x);
         assertEquals(56, soldier.y);
-        Enemy tank = new Enemy(new Sprite(game.tankIcon), 3, 3);
-        tank.game = midlet;
-        place(tank, 50, 50);
+        Enemy tank = enemy(game.tankIcon, 3, 3, 50, 50);
         tank.updateDrifting();
         assertEquals(52, tank.y);
-        Enemy riser = new Enemy(new Sprite(game.rocketIcon), 4, 4);
-        riser.game = midlet;
-        place(riser, 50, 50);
+        Enemy riser = enemy(game.rocketIcon, 4, 4, 50, 50);
         riser.updateRising();
         assertEquals(49, riser.y);
 
         // the plane's bullet rises 6 a step while the level score is low, 10 after
-        Enemy2 bullet = new Enemy2(new Sprite(game.planeSprite), 0);
-        bullet.game = midlet;
-        bullet.posY = 100;
+        Enemy2 bullet = bullet(0, 0, 100);
         bullet.update();
         assertEquals(94, bullet.posY);
         game.levelScore = 300;
         bullet.update();
         assertEquals(84, bullet.posY);
-        Enemy2 burst = new Enemy2(new Sprite(game.planeSprite), 4);
-        burst.game = midlet;
+        Enemy2 burst = bullet(4, 0, 0);
         burst.dirIndex = 5;
         burst.update();
         assertEquals(-3, burst.posX);
