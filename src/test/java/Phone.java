@@ -105,6 +105,8 @@ class Phone {
         Thread loop = (Thread) get(game, "gameThread");
         if (game.state == 2) {
             game.keyPressed(RIGHT_SOFT);
+        }
+        if (game.state == 5) {
             // the pause menu opens on the entry chosen last time
             if (!Integer.valueOf(2).equals(get(game, "menuIndex"))) {
                 game.keyPressed(DOWN);

@@ -115,6 +115,8 @@ public class PlayTest extends Phone {
         game = newGame(1, 1, 1);
         game.keyPressed(RIGHT_SOFT);
         assertEquals(5, game.state);
+        // the frame under way when the key came ends first
+        Thread.sleep(100);
         int viewY = game.viewY;
         Thread.sleep(200);
         assertEquals("paused", viewY, game.viewY);
