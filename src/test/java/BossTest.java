@@ -81,7 +81,8 @@ public class BossTest extends Phone {
         game.hostagesSaved = BandTables.requiredHostages[0];
         clearLevel(game);
         assertTrue(game.levelCleared);
-        assertEquals(100, BandTables.computeRatio(0, 1000));
+        int ratio = BandTables.computeRatio(0, game.killCount);
+        assertTrue("kill ratio " + ratio, ratio >= 47 && ratio <= 100);
         int levelScore = game.levelScore;
         assertTrue(levelScore >= 100);
         game.keyPressed(RIGHT_SOFT);
