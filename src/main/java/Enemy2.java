@@ -150,7 +150,7 @@ final class Enemy2 {
         this.deltaX = aimX - x;
         this.deltaY = aimY - y;
         // When either delta is zero, error keeps its old value; moveAlongPath then handles the
-        // axis-aligned case through its targetX or targetY checks instead.
+        // axis-aligned case through its deltaX or deltaY checks instead.
         if (this.deltaX != 0 && this.deltaY != 0) {
             if (this.deltaX > 0 && this.deltaY > 0) {
                 if (this.deltaX > this.deltaY) {
@@ -192,10 +192,9 @@ final class Enemy2 {
         newX = this.posX;
         newY = this.posY;
         int remaining;
-        // A target on an axis gives pure vertical or horizontal motion, away from the sign of the
-        // nonzero coordinate.
-        if (this.targetX == 0) {
-            if (this.targetY < 0) {
+        // A zero delta gives pure vertical or horizontal motion toward the aim point.
+        if (this.deltaX == 0) {
+            if (this.deltaY > 0) {
                 for(remaining = speed; remaining > 0; --remaining) {
                     ++newY;
                 }
@@ -204,8 +203,8 @@ final class Enemy2 {
                     --newY;
                 }
             }
-        } else if (this.targetY == 0) {
-            if (this.targetX < 0) {
+        } else if (this.deltaY == 0) {
+            if (this.deltaX > 0) {
                 for(remaining = speed; remaining > 0; --remaining) {
                     ++newX;
                 }
@@ -336,7 +335,8 @@ final class Enemy2 {
                 }
             }
 
-            if (this.frameTick > 0 && this.frameTick % 2 == 0 && this.posX == this.targetX && this.posY == this.targetY) {
+            // Not on tick 40, where a re-aim has just set the target to the current position.
+            if (this.frameTick > 0 && this.frameTick % 2 == 0 && this.frameTick != 40 && this.posX == this.targetX && this.posY == this.targetY) {
                 this.game.gameCanvas.mainLayer.remove(this.sprite);
                 this.game.gameCanvas.spriteCounts[0]--;
                 this.removed = true;

@@ -65,7 +65,7 @@ final class GameUpdater {
         // Иначе если включен верхний луч
         } else if (game.gameCanvas.beamStatus[0] == 1) {
             // Если не включена защита
-            if (game.gameCanvas.shieldTime == 0) {
+            if (game.gameCanvas.shieldTime == 0 && game.gameCanvas.player.type != 100) {
                 // Перебираю все спрайты
                 for (int i = 0; i < game.gameCanvas.waveSprites.size(); ++i) {
                     // The player dies on the first visible wave sprite that touches it, then the
@@ -802,14 +802,15 @@ final class GameUpdater {
                         getGameCanvas().mainLayer.remove(getGameCanvas().hostages[i].shadow);
                         hostX = getGameCanvas().hostages[i].sprite.getX();
                         hostY = getGameCanvas().hostages[i].sprite.getY();
-                        // Every free timer slot, not just the first, starts a 40-tick marker at
-                        // the hostage's screen position. That position is its world position minus
-                        // the view offset.
+                        // The first free timer slot starts a 40-tick marker at the hostage's
+                        // screen position. That position is its world position minus the view
+                        // offset.
                         for (int t = 0; t < 3; ++t) {
                             if (getGameCanvas().hostageTimer[t] == 0) {
                                 getGameCanvas().hostageTimer[t] = 40;
                                 getGameCanvas().hostageX[t] = hostX - getGameCanvas().viewX;
                                 getGameCanvas().hostageY[t] = hostY - getGameCanvas().viewY;
+                                break;
                             }
                         }
                         getGameCanvas().hostages[i] = null;

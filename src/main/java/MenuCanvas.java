@@ -14,7 +14,7 @@ import javax.microedition.media.MediaException;
  */
 public final class MenuCanvas extends Canvas
 {
-	private Timer timer;
+	Timer timer;
 	private TimerTask timerTask;
 	private boolean inMenu;
 	private int selected;
@@ -144,9 +144,9 @@ public final class MenuCanvas extends Canvas
 				else
 					graphics.setColor( 255, 255, 255 );				
 				
-				// The sound label is refreshed once per frame, when row 2 is reached. It updates
-				// the shared array, so the stored label stays in sync with itemSound.
-				if (i == 2) {
+				// The sound label is refreshed whenever its own row 6 is drawn. It updates the
+				// shared array, so the stored label stays in sync with itemSound.
+				if (i == 6) {
 					if(midlet.itemSound == 1){
 						if (midlet.langId == 0)
 							items[6] = "Sound On";

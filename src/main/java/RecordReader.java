@@ -51,13 +51,11 @@ public final class RecordReader {
         }
 
         try {
-            // Records longer than 50 bytes do not fit this buffer.
-            byte[] buffer = new byte[50];
             System.out.println("Sum record: " + recordStore.getNumRecords());
 
+            this.lastRecord = null;
             try {
-                int length = recordStore.getRecord(index, buffer, 0);
-                this.lastRecord = new String(buffer, 0, length);
+                this.lastRecord = new String(recordStore.getRecord(index));
                 System.out.println(this.lastRecord);
             } catch (RecordStoreNotOpenException e) {
                 e.printStackTrace();
@@ -70,7 +68,7 @@ public final class RecordReader {
             e.printStackTrace();
         }
 
-        // On a read error this returns whatever was read last, not null.
+        // On a read error this returns null.
         return this.lastRecord;
     }
 }

@@ -91,6 +91,8 @@ private int scoreDifficulty;
     {
         if (sunnetCanvas!=null)
         {
+             // the old menu is never shown again: its repaint timer ends with it
+             sunnetCanvas.timer.cancel();
              sunnetCanvas=null;
 
 

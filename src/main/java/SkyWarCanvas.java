@@ -1126,11 +1126,11 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                for (; scanIndex < towers.size(); scanIndex++) {
+                for (scanIndex = 0; scanIndex < towers.size(); scanIndex++) {
                     Effect tower = (Effect) towers.elementAt(scanIndex);
                     if (tower.sprite.getY() > viewY + viewHeight) {
                         hudLayer.remove(tower.sprite);
-                        towers.removeElementAt(scanIndex);
+                        towers.removeElementAt(scanIndex--);
                     }
                 }
 
@@ -1177,11 +1177,11 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 // Stages from level 6 on also place the objects listed in finalTable, using the
                 // same rule and a separate index, bonusIndex.
                 if (levelIndex >= 6) {
-                    for (; row < extraTowers.size(); row++) {
+                    for (row = 0; row < extraTowers.size(); row++) {
                         Effect tower = (Effect) extraTowers.elementAt(row);
                         if (tower.sprite.getY() > viewY + viewHeight) {
                             hudLayer.remove(tower.sprite);
-                            extraTowers.removeElementAt(row);
+                            extraTowers.removeElementAt(row--);
                         }
                     }
 
@@ -1943,51 +1943,51 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Clears the movement flags set in keyPressed. Releasing a left or right key returns the plane
-     * to its level frame 1.
+     * Clears the movement flags set in keyPressed, also when the key is let go in the pause menu or
+     * the shop. Releasing a left or right key returns the plane to its level frame 1.
      */
     public final void keyReleased(int keyCode) {
         switch (KeyMapper.getInstance().getAction(keyCode)) {
             case 202:
-                if (state == 2) {
+                if (player != null) {
                     moveUp = false;
                 }
                 break;
             case 204:
-                if (state == 2) {
+                if (player != null) {
                     moveLeft = false;
                     player.sprite.setFrame(1);
                 }
                 break;
             case 206:
-                if (state == 2) {
+                if (player != null) {
                     moveRight = false;
                     player.sprite.setFrame(1);
                 }
                 break;
             case 208:
-                if (state == 2) {
+                if (player != null) {
                     moveDown = false;
                 }
                 break;
             case 221:
-                if (state == 2) {
+                if (player != null) {
                     moveUp = false;
                 }
                 break;
             case 222:
-                if (state == 2) {
+                if (player != null) {
                     moveDown = false;
                 }
                 break;
             case 223:
-                if (state == 2) {
+                if (player != null) {
                     moveLeft = false;
                     player.sprite.setFrame(1);
                 }
                 break;
             case 224:
-                if (state == 2) {
+                if (player != null) {
                     moveRight = false;
                     player.sprite.setFrame(1);
                 }
@@ -3217,6 +3217,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
             case -2:
             case -1:
             case 0:
+            case 4:
             case 7:
                 musicTrack = 6;
                 break;

@@ -36,7 +36,11 @@ public final class SmsSender implements Runnable
 	        if ( gameCanvas != null )
 	        {
 	        	gameCanvas.applyPurchase();
-				gameCanvas.notify();
+				// wakes the game loop, which waits on the canvas between frames
+				synchronized ( gameCanvas )
+				{
+					gameCanvas.notify();
+				}
 	        }
 			connection.close();	
 		}

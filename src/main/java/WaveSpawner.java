@@ -350,14 +350,13 @@ final class WaveSpawner {
                                 game.gameCanvas.mainLayer.insert(e.sprite, index);
                             }
                             e.sprite.setPosition(ex, ey);
+                            game.gameCanvas.spriteCounts[1]++;
                             // Reaching the second-to-last row marks the whole row table as done
                             // and ends the formation loop early. In that case no further soldiers
-                            // are added and band 1 is not increased.
+                            // are added.
                             if (game.gameCanvas.boatCount == BandTables.offsets[kind].length - 1) {
                                 game.gameCanvas.boatCount = BandTables.offsets[kind].length;
                                 break;
-                            } else {
-                                game.gameCanvas.spriteCounts[1]++;
                             }
                         }
                     }
@@ -808,7 +807,7 @@ final class WaveSpawner {
                 if (game.gameCanvas.spriteCounts[2] == 0) {
                     game.gameCanvas.mainLayer.append(e.sprite);
                 } else {
-                    game.gameCanvas.mainLayer.insert(e.sprite, game.gameCanvas.spriteCounts[1]);
+                    game.gameCanvas.mainLayer.insert(e.sprite, game.gameCanvas.spriteCounts[0] + game.gameCanvas.spriteCounts[1]);
                 }
                 game.gameCanvas.spriteCounts[1]++;
                 e.sprite.setPosition(ex, ey);
@@ -844,27 +843,27 @@ final class WaveSpawner {
             for (int heldIdx = 0; heldIdx < 1; heldIdx++) {
                 ex = 0;
                 ey = 0;
+                // At either end of the level the rocket comes in from the side that has room:
+                // the right edge of the view when viewX is 0, and the left edge at the far
+                // end. In between it uses the left edge while moveLeft is set and the right
+                // edge otherwise.
+                if (game.gameCanvas.viewX == 0) {
+                    ex = game.gameCanvas.viewWidth - game.gameCanvas.rocketIcon.getWidth();
+                } else if (game.gameCanvas.viewX ==
+                        game.gameCanvas.logicWidth -
+                        game.gameCanvas.viewWidth) {
+                    ex = game.gameCanvas.viewX;
+                } else if (game.gameCanvas.moveLeft) {
+                    ex = game.gameCanvas.viewX;
+                } else {
+                    ex = game.gameCanvas.viewX + game.gameCanvas.viewWidth -
+                            game.gameCanvas.rocketIcon.getWidth();
+                }
+                // It starts at the bottom of the view and rises.
+                ey = game.gameCanvas.viewY + game.gameCanvas.viewHeight;
                 boolean spriteReactivated = false;
                 for (j = rocketIndex; j < game.gameCanvas.enemies.size(); j++) {
                     e = (Enemy) game.gameCanvas.enemies.elementAt(j);
-                    // At either end of the level the rocket comes in from the side that has room:
-                    // the right edge of the view when viewX is 0, and the left edge at the far
-                    // end. In between it uses the left edge while moveLeft is set and the right
-                    // edge otherwise.
-                    if (game.gameCanvas.viewX == 0) {
-                        ex = game.gameCanvas.viewWidth - game.gameCanvas.rocketIcon.getWidth();
-                    } else if (game.gameCanvas.viewX ==
-                            game.gameCanvas.logicWidth -
-                            game.gameCanvas.viewWidth) {
-                        ex = game.gameCanvas.viewX;
-                    } else if (game.gameCanvas.moveLeft) {
-                        ex = game.gameCanvas.viewX;
-                    } else {
-                        ex = game.gameCanvas.viewX + game.gameCanvas.viewWidth -
-                                game.gameCanvas.rocketIcon.getWidth();
-                    }
-                    // It starts at the bottom of the view and rises.
-                    ey = game.gameCanvas.viewY + game.gameCanvas.viewHeight;
                     if (e.removed) {
                         e.removed = false;
                         e.sprite = null;
@@ -894,7 +893,7 @@ final class WaveSpawner {
                 if (game.gameCanvas.spriteCounts[2] == 0) {
                     game.gameCanvas.mainLayer.append(e.sprite);
                 } else {
-                    game.gameCanvas.mainLayer.insert(e.sprite, game.gameCanvas.spriteCounts[1]);
+                    game.gameCanvas.mainLayer.insert(e.sprite, game.gameCanvas.spriteCounts[0] + game.gameCanvas.spriteCounts[1]);
                 }
                 game.gameCanvas.spriteCounts[1]++;
                 e.sprite.setPosition(ex, ey);

@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.game.Sprite;
 
@@ -162,6 +165,22 @@ public class RulesTest extends Phone {
     }
 
     @Test
+    public void enemyBeamDestroysThePlaneOnce() {
+        game.beamStatus[0] = 1;
+        Sprite beam = new Sprite(game.laserSprite);
+        beam.setPosition(100, 150);
+        game.waveSprites.removeAllElements();
+        game.waveSprites.addElement(beam);
+        int lives = game.lives;
+        collide();
+        assertEquals(100, player.type);
+        // the plane is already dying under the beam on the next frames
+        collide();
+        collide();
+        assertEquals(lives - 1, game.lives);
+    }
+
+    @Test
     public void pickupsRaiseTheGunAndGiveDoubleShotOnce() {
         game.missiles[0] = new Missile(new Sprite(game.shieldIcon), 0);
         game.missiles[0].sprite.setPosition(105, 155);
@@ -275,6 +294,50 @@ public class RulesTest extends Phone {
         burst.update();
         assertEquals(-3, burst.posX);
         assertEquals(-3, burst.posY);
+
+        // an aimed bullet straight above the plane's centre (111) goes down to it
+        Enemy2 aimed = bullet(1, 111, 20);
+        aimed.pathMode = true;
+        aimed.aim(111, 20);
+        aimed.update();
+        aimed.update();
+        assertFalse(aimed.removed);
+        assertEquals(111, aimed.posX);
+        assertEquals(26, aimed.posY);
+        // a laser re-aims at its 40th and 80th step and flies on
+        Enemy2 laser = bullet(7, 20, 20);
+        laser.aim(20, 20);
+        for (int i = 0; i < 80; i++) {
+            laser.update();
+        }
+        assertFalse(laser.removed);
+        assertEquals(2, laser.dirIndex);
+    }
+
+    /** Calls one of the spawner's own steps, as its update does for a row of the level's table. */
+    private static void spawn(String step) throws Exception {
+        Method method = WaveSpawner.class.getDeclaredMethod(step);
+        method.setAccessible(true);
+        method.invoke(new WaveSpawner(midlet));
+    }
+
+    @Test
+    public void lineAndBurstEnemiesEnterAtTheViewAndJoinTheEndOfBandOne() throws Exception {
+        // band 2 holds a sprite, so new enemies are inserted, not appended
+        game.mainLayer.append(new Sprite(game.shieldIcon));
+        game.spriteCounts[2]++;
+        game.heliCount = 0;
+        spawn("spawnLine");
+        Enemy rocket = (Enemy) game.enemies.elementAt(0);
+        assertEquals("the view's bottom", game.viewY + game.viewHeight, rocket.y);
+        assertTrue(rocket.x >= game.viewX && rocket.x + rocket.sprite.getWidth() <= game.viewX + game.viewWidth);
+        int bandOneEnd = game.spriteCounts[0] + game.spriteCounts[1];
+        assertSame(rocket.sprite, game.mainLayer.getLayerAt(bandOneEnd - 1));
+        game.tankCount = 0;
+        spawn("spawnBurst");
+        Enemy tank = (Enemy) game.enemies.elementAt(3);
+        assertSame(tank.sprite, game.mainLayer.getLayerAt(bandOneEnd + 2));
+        assertEquals(bandOneEnd + 3, game.spriteCounts[0] + game.spriteCounts[1]);
     }
 
     @Test
@@ -331,5 +394,9 @@ public class RulesTest extends Phone {
         }
         assertNull(store.readRecord(7));
         assertNull("other difficulties keep their own", midlet.rc[1].readRecord(1));
+        // the name field takes 30 letters, which may be accented
+        String name = "Đặng Nguyễn Thị Ngọc Phượng Ấn";
+        midlet.rc[1].saveRecord(name, 123456);
+        assertEquals(name + " 123456", midlet.rc[1].readRecord(1));
     }
 }

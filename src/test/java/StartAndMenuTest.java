@@ -103,6 +103,13 @@ public class StartAndMenuTest extends Phone {
         menu.keyPressed(FIRE);
         assertEquals(0, midlet.itemSound);
         waitFor("the Sound Off label", () -> "Tắt âm thanh".equals(((String[]) get(menu, "items"))[6]));
+        // with the window scrolled down to rows 3-7
+        menu.keyPressed(DOWN);
+        menu.keyPressed(UP);
+        assertEquals(3, get(menu, "scrollTop"));
+        menu.keyPressed(FIRE);
+        waitFor("the Sound On label", () -> "Bật âm thanh".equals(((String[]) get(menu, "items"))[6]));
+        menu.keyPressed(FIRE);
     }
 
     @Test
