@@ -79,7 +79,7 @@ final class Enemy
 
 		case -1: 
 			spriteCount = 3;
-			sprite1 = game.gameCanvas.helicopterSprite;
+			sprite1 = game.gameCanvas.largeTurretSprite;
 			sprite2 = game.gameCanvas.smallTurretSprite;
 			break;
 
@@ -90,7 +90,7 @@ final class Enemy
 
 		case 6: // '\006'
 			spriteCount = 1;
-			sprite1 = game.gameCanvas.helicopterSprite;
+			sprite1 = game.gameCanvas.largeTurretSprite;
 			break;
 
 		case 7: // '\007'
@@ -145,9 +145,9 @@ final class Enemy
 
 			// The boss guns are the canvas's own sprites, not copies, so their frames are shared
 			// with the canvas.
-			sprites[0] = game.gameCanvas.targetSprite;
-			sprites[1] = game.gameCanvas.hitSprite;
-			sprites[2] = game.gameCanvas.flashSprite;
+			sprites[0] = game.gameCanvas.boss3Gun1Sprite;
+			sprites[1] = game.gameCanvas.boss3Gun2Sprite;
+			sprites[2] = game.gameCanvas.boss3Gun3Sprite;
 			energy = 0;
 			break;
 

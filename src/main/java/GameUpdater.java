@@ -33,15 +33,15 @@ final class GameUpdater {
         if (game.gameCanvas.beamStatus[0] == 1 && game.gameCanvas.beamStatus[1] == 1) {
             // The two beams close toward each other. Their gap is measured from the first wave
             // sprite of each list.
-            Sprite lowerUpperSprite = (Sprite)game.gameCanvas.waveSprites.elementAt(0);
-            Sprite spacesUpper = (Sprite)game.gameCanvas.waveSpritesB.elementAt(0);
-            int upperBossHeight = game.gameCanvas.bossSprite.getHeight();
-            int laserHeight = game.gameCanvas.laserSprite.getHeight();
-            // The taller of the boss and laser heights is used as the upper beam's thickness, so
+            Sprite upperBeamSprite = (Sprite)game.gameCanvas.waveSprites.elementAt(0);
+            Sprite lowerBeamSprite = (Sprite)game.gameCanvas.waveSpritesB.elementAt(0);
+            int bodyHeight = game.gameCanvas.beamSprite.getHeight();
+            int headHeight = game.gameCanvas.laserSprite.getHeight();
+            // The taller of the beam body and head heights is used as the upper beam's thickness, so
             // the beams count as met before they visibly overlap.
-            int spaceHeight = Math.max(upperBossHeight, laserHeight);
-            int upperBaseY = lowerUpperSprite.getY() + spaceHeight;
-            int lowerBaseY = spacesUpper.getY();
+            int beamHeight = Math.max(bodyHeight, headHeight);
+            int upperBaseY = upperBeamSprite.getY() + beamHeight;
+            int lowerBaseY = lowerBeamSprite.getY();
             // Once the beams touch, both are torn down together. Every wave sprite leaves the
             // layer and spriteCounts[0] drops once per sprite to keep layer indexes in step.
             if (upperBaseY >= lowerBaseY) {
@@ -88,8 +88,8 @@ final class GameUpdater {
                             int explY = game.gameCanvas.player.y + game.gameCanvas.player.sprite.getHeight() / 2;
                             // The effect sprite is centered on the unit's center. For a 32x32
                             // effect centered at (100,80), it is placed at (84,64).
-                            int playerX = explX - (game.gameCanvas.tankSprite.getWidth() / 2);
-                            int playerY = explY - (game.gameCanvas.tankSprite.getHeight() / 2);
+                            int playerX = explX - (game.gameCanvas.effectSprite.getWidth() / 2);
+                            int playerY = explY - (game.gameCanvas.effectSprite.getHeight() / 2);
                             spawnEffect(playerX, playerY, 2, game.gameCanvas.player.variant);
                             break;
                         }
@@ -124,8 +124,8 @@ final class GameUpdater {
                     enemy.timer = 0;
                     int explX = enemy.x + enemy.sprite.getWidth() / 2;
                     int explY = enemy.y + enemy.sprite.getHeight() / 2;
-                    int enX = explX - game.gameCanvas.tankSprite.getWidth() / 2;
-                    int enY = explY - game.gameCanvas.tankSprite.getHeight() / 2;
+                    int enX = explX - game.gameCanvas.effectSprite.getWidth() / 2;
+                    int enY = explY - game.gameCanvas.effectSprite.getHeight() / 2;
                     spawnEffect(enX, enY, 2, enemy.variant);
                     // Only parts with hits left are still in the layer. Parts already at 0 were
                     // removed earlier and must not be counted again.
@@ -171,8 +171,8 @@ final class GameUpdater {
                     enemy.timer = 0;
                     int explX = enemy.x + enemy.sprite.getWidth() / 2;
                     int explY = enemy.y + enemy.sprite.getHeight() / 2;
-                    int enemyX = explX - getGameCanvas().tankSprite.getWidth() / 2;
-                    int enemyY = explY - getGameCanvas().tankSprite.getHeight() / 2;
+                    int enemyX = explX - getGameCanvas().effectSprite.getWidth() / 2;
+                    int enemyY = explY - getGameCanvas().effectSprite.getHeight() / 2;
                     spawnEffect(enemyX, enemyY, 2, enemy.variant);
                     for (int k = 0; k < enemy.spriteCount; ++k) {
                         if (enemy.spriteHits[k] > 0) {
@@ -213,8 +213,8 @@ final class GameUpdater {
                             if (getGameCanvas().boss.spriteHits[i] > 0) {
                                 hostX = getGameCanvas().boss.sprites[i].getX();
                                 hostY = getGameCanvas().boss.sprites[i].getY();
-                                spawnEffect(hostX - getGameCanvas().tankSprite.getWidth() / 2,
-                                        hostY - getGameCanvas().tankSprite.getHeight() / 2,
+                                spawnEffect(hostX - getGameCanvas().effectSprite.getWidth() / 2,
+                                        hostY - getGameCanvas().effectSprite.getHeight() / 2,
                                         1, getGameCanvas().boss.type);
                             } else {
                                 getGameCanvas().boss.spriteHits[i] = 0;
@@ -223,8 +223,8 @@ final class GameUpdater {
                                 // layer leaves its coordinates unchanged.
                                 hostX = getGameCanvas().boss.sprites[i].getX();
                                 hostY = getGameCanvas().boss.sprites[i].getY();
-                                spawnEffect(hostX - getGameCanvas().tankSprite.getWidth() / 2,
-                                        hostY - getGameCanvas().tankSprite.getHeight() / 2,
+                                spawnEffect(hostX - getGameCanvas().effectSprite.getWidth() / 2,
+                                        hostY - getGameCanvas().effectSprite.getHeight() / 2,
                                         1, getGameCanvas().boss.type);
                                 getGameCanvas().boss.sprites[i] = null;
                                 // Each boss type keeps its parts in its own spriteCounts slot: -1
@@ -254,20 +254,20 @@ final class GameUpdater {
                                     getGameCanvas().boss.spriteHits[i] = -1;
                                     switch (i) {
                                         case 0: {
-                                            getGameCanvas().boss.sprites[i] = getGameCanvas().debrisSprite;
+                                            getGameCanvas().boss.sprites[i] = getGameCanvas().boss2Wreck3Sprite;
                                             break;
                                         }
                                         case 1: {
-                                            getGameCanvas().boss.sprites[i] = getGameCanvas().sparkSprite;
+                                            getGameCanvas().boss.sprites[i] = getGameCanvas().boss2Wreck4Sprite;
                                             break;
                                         }
                                         case 2:
                                         case 3: {
-                                            getGameCanvas().boss.sprites[i] = getGameCanvas().hostageFrameSprite;
+                                            getGameCanvas().boss.sprites[i] = getGameCanvas().boss2Wreck1Sprite;
                                             break;
                                         }
                                         case 4: {
-                                            getGameCanvas().boss.sprites[i] = getGameCanvas().explosionSprite;
+                                            getGameCanvas().boss.sprites[i] = getGameCanvas().boss2Wreck2Sprite;
                                             break;
                                         }
                                     }
@@ -295,15 +295,15 @@ final class GameUpdater {
                                     getGameCanvas().boss.spriteHits[i] = -1;
                                     switch (i) {
                                         case 0: {
-                                            getGameCanvas().boss.sprites[i] = getGameCanvas().starSprite;
+                                            getGameCanvas().boss.sprites[i] = getGameCanvas().boss3Wreck2Sprite;
                                             break;
                                         }
                                         case 2: {
-                                            getGameCanvas().boss.sprites[i] = getGameCanvas().coinSprite;
+                                            getGameCanvas().boss.sprites[i] = getGameCanvas().boss3Wreck1Sprite;
                                             break;
                                         }
                                         case 1: {
-                                            getGameCanvas().boss.sprites[i] = getGameCanvas().arrowSprite;
+                                            getGameCanvas().boss.sprites[i] = getGameCanvas().boss3Wreck3Sprite;
                                             break;
                                         }
                                     }
@@ -350,8 +350,8 @@ final class GameUpdater {
                 int y = getGameCanvas().boss.y;
                 int bossWidth = getGameCanvas().boss.sprite.getWidth();
                 int bossHeight = getGameCanvas().boss.sprite.getHeight();
-                int explWidth = getGameCanvas().tankSprite.getWidth();
-                int explHeight = getGameCanvas().tankSprite.getHeight();
+                int explWidth = getGameCanvas().effectSprite.getWidth();
+                int explHeight = getGameCanvas().effectSprite.getHeight();
                 // Five large effects are placed around the boss: top center, left middle, right
                 // middle, and two at a quarter and three quarters along the bottom. For a boss 120
                 // wide with 32-wide effects, the bottom ones start at x+14 and x+74.
@@ -433,7 +433,7 @@ final class GameUpdater {
                                         if (e.spriteHits[mp] > 0) {
                                             int explX = bullet.posX;
                                             int explY = bullet.posY;
-                                            spawnEffect(explX - getGameCanvas().tankSprite.getWidth() / 2, explY - getGameCanvas().tankSprite.getHeight() / 2, 1, e.type);
+                                            spawnEffect(explX - getGameCanvas().effectSprite.getWidth() / 2, explY - getGameCanvas().effectSprite.getHeight() / 2, 1, e.type);
                                             ++hits;
                                         } else {
                                             e.spriteHits[mp] = 0;
@@ -455,7 +455,7 @@ final class GameUpdater {
                                             e.sprites[mp] = null;
                                             int explX = bullet.posX;
                                             int explY = bullet.posY;
-                                            spawnEffect(explX - getGameCanvas().tankSprite.getWidth() / 2, explY - getGameCanvas().tankSprite.getHeight() / 2, 1, e.type);
+                                            spawnEffect(explX - getGameCanvas().effectSprite.getWidth() / 2, explY - getGameCanvas().effectSprite.getHeight() / 2, 1, e.type);
                                             break;
                                         }
                                     }
@@ -483,7 +483,7 @@ final class GameUpdater {
                                     e.timer = 0;
                                     int explX = e.x + e.sprite.getWidth() / 2;
                                     int explY = e.y + e.sprite.getHeight() / 2;
-                                    spawnEffect(explX - getGameCanvas().tankSprite.getWidth() / 2, explY - getGameCanvas().tankSprite.getHeight() / 2, 2, e.variant);
+                                    spawnEffect(explX - getGameCanvas().effectSprite.getWidth() / 2, explY - getGameCanvas().effectSprite.getHeight() / 2, 2, e.variant);
                                 }
                             } else if (intersects(bullet.sprite, e.sprite)) {
                                 e.energy -= bullet.stepCount;
@@ -501,11 +501,11 @@ final class GameUpdater {
                                     e.timer = 0;
                                     int explX = e.x + e.sprite.getWidth() / 2;
                                     int explY = e.y + e.sprite.getHeight() / 2;
-                                    spawnEffect(explX - getGameCanvas().tankSprite.getWidth() / 2, explY - getGameCanvas().tankSprite.getHeight() / 2, 2, e.variant);
+                                    spawnEffect(explX - getGameCanvas().effectSprite.getWidth() / 2, explY - getGameCanvas().effectSprite.getHeight() / 2, 2, e.variant);
                                 } else {
                                     int explX = bullet.posX;
                                     int explY = bullet.posY;
-                                    spawnEffect(explX - getGameCanvas().tankSprite.getWidth() / 2, explY - getGameCanvas().tankSprite.getHeight() / 2, 1, e.type);
+                                    spawnEffect(explX - getGameCanvas().effectSprite.getWidth() / 2, explY - getGameCanvas().effectSprite.getHeight() / 2, 1, e.type);
                                 }
                                 ++hits;
                             }
@@ -529,7 +529,7 @@ final class GameUpdater {
                                     if (getGameCanvas().boss.spriteHits[mp] > 0) {
                                         int explX = bullet.posX;
                                         int explY = bullet.posY;
-                                        spawnEffect(explX - getGameCanvas().tankSprite.getWidth() / 2, explY - getGameCanvas().tankSprite.getHeight() / 2, 1, getGameCanvas().boss.type);
+                                        spawnEffect(explX - getGameCanvas().effectSprite.getWidth() / 2, explY - getGameCanvas().effectSprite.getHeight() / 2, 1, getGameCanvas().boss.type);
                                         ++hits;
                                     } else {
                                         getGameCanvas().boss.spriteHits[mp] = 0;
@@ -555,20 +555,20 @@ final class GameUpdater {
                                             getGameCanvas().boss.spriteHits[mp] = -1;
                                             switch (mp) {
                                                 case 0: {
-                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().debrisSprite;
+                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().boss2Wreck3Sprite;
                                                     break;
                                                 }
                                                 case 1: {
-                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().sparkSprite;
+                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().boss2Wreck4Sprite;
                                                     break;
                                                 }
                                                 case 2:
                                                 case 3: {
-                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().hostageFrameSprite;
+                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().boss2Wreck1Sprite;
                                                     break;
                                                 }
                                                 case 4: {
-                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().explosionSprite;
+                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().boss2Wreck2Sprite;
                                                     break;
                                                 }
                                             }
@@ -590,15 +590,15 @@ final class GameUpdater {
                                             getGameCanvas().boss.spriteHits[mp] = -1;
                                             switch (mp) {
                                                 case 0: {
-                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().starSprite;
+                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().boss3Wreck2Sprite;
                                                     break;
                                                 }
                                                 case 2: {
-                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().coinSprite;
+                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().boss3Wreck1Sprite;
                                                     break;
                                                 }
                                                 case 1: {
-                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().arrowSprite;
+                                                    getGameCanvas().boss.sprites[mp] = getGameCanvas().boss3Wreck3Sprite;
                                                     break;
                                                 }
                                             }
@@ -611,7 +611,7 @@ final class GameUpdater {
                                         }
                                         int explX = bullet.posX;
                                         int explY = bullet.posY;
-                                        spawnEffect(explX - getGameCanvas().tankSprite.getWidth() / 2, explY - getGameCanvas().tankSprite.getHeight() / 2, 1, getGameCanvas().boss.type);
+                                        spawnEffect(explX - getGameCanvas().effectSprite.getWidth() / 2, explY - getGameCanvas().effectSprite.getHeight() / 2, 1, getGameCanvas().boss.type);
                                         break;
                                     }
                                 }
@@ -637,8 +637,8 @@ final class GameUpdater {
                             int y = getGameCanvas().boss.y;
                             int bossWidth = getGameCanvas().boss.sprite.getWidth();
                             int bossHeight = getGameCanvas().boss.sprite.getHeight();
-                            int explWidth2 = getGameCanvas().tankSprite.getWidth();
-                            int explHeight = getGameCanvas().tankSprite.getHeight();
+                            int explWidth2 = getGameCanvas().effectSprite.getWidth();
+                            int explHeight = getGameCanvas().effectSprite.getHeight();
                             for (int mp = 0; mp < 5; ++mp) {
                                 int explX = 0;
                                 int explY = 0;
@@ -691,14 +691,14 @@ final class GameUpdater {
                             getGameCanvas().exhaustSprite.setVisible(false);
                             int explX = getGameCanvas().player.x + getGameCanvas().player.sprite.getWidth() / 2;
                             int explY = getGameCanvas().player.y + getGameCanvas().player.sprite.getHeight() / 2;
-                            int playerX = explX - getGameCanvas().tankSprite.getWidth() / 2;
-                            int playerY = explY - getGameCanvas().tankSprite.getHeight() / 2;
+                            int playerX = explX - getGameCanvas().effectSprite.getWidth() / 2;
+                            int playerY = explY - getGameCanvas().effectSprite.getHeight() / 2;
                             spawnEffect(playerX, playerY, 2, getGameCanvas().player.variant);
                         } else {
                             int explX = bullet.posX;
                             int explY = bullet.posY;
-                            explWidth = explX - getGameCanvas().tankSprite.getWidth() / 2;
-                            int explHeight = explY - getGameCanvas().tankSprite.getHeight() / 2;
+                            explWidth = explX - getGameCanvas().effectSprite.getWidth() / 2;
+                            int explHeight = explY - getGameCanvas().effectSprite.getHeight() / 2;
                             if (getGameCanvas().shieldTime == 0) {
                                 spawnEffect(explWidth, explHeight, 1, getGameCanvas().player.type);
                             }
@@ -739,13 +739,13 @@ final class GameUpdater {
                         getGameCanvas().player.sprite.setVisible(false);
                         int x = getGameCanvas().player.x + getGameCanvas().player.sprite.getWidth() / 2;
                         explWidth = getGameCanvas().player.y + getGameCanvas().player.sprite.getHeight() / 2;
-                        int playerX2 = x - getGameCanvas().tankSprite.getWidth() / 2;
-                        int playerY2 = explWidth - getGameCanvas().tankSprite.getHeight() / 2;
+                        int playerX2 = x - getGameCanvas().effectSprite.getWidth() / 2;
+                        int playerY2 = explWidth - getGameCanvas().effectSprite.getHeight() / 2;
                         spawnEffect(playerX2, playerY2, 2, getGameCanvas().player.variant);
                     } else {
                         int explX = enemy.x;
                         int explY = enemy.y;
-                        spawnEffect(explX - getGameCanvas().tankSprite.getWidth() / 2, explY - getGameCanvas().tankSprite.getHeight() / 2, 1, getGameCanvas().player.type);
+                        spawnEffect(explX - getGameCanvas().effectSprite.getWidth() / 2, explY - getGameCanvas().effectSprite.getHeight() / 2, 1, getGameCanvas().player.type);
                     }
                     enemy.energy = 0;
                     if (enemy.frozen) {
@@ -760,8 +760,8 @@ final class GameUpdater {
                     enemy.timer = 0;
                     int x = enemy.x + enemy.sprite.getWidth() / 2;
                     int y = enemy.y + enemy.sprite.getHeight() / 2;
-                    spawnEffect(x - getGameCanvas().tankSprite.getWidth() / 2,
-                            y - getGameCanvas().tankSprite.getHeight() / 2, 2, enemy.variant);
+                    spawnEffect(x - getGameCanvas().effectSprite.getWidth() / 2,
+                            y - getGameCanvas().effectSprite.getHeight() / 2, 2, enemy.variant);
                     SkyWarCanvas canvas3 = getGameCanvas();
                     canvas3.killCount += randomizeIfNegative(enemy.variant);
                     canvas3.levelScore += randomizeIfNegativeAlt(enemy.variant);
@@ -783,8 +783,8 @@ final class GameUpdater {
                 getGameCanvas().player.sprite.setVisible(false);
                 int bossX = getGameCanvas().player.x + getGameCanvas().player.sprite.getWidth() / 2;
                 int bossY = getGameCanvas().player.y + getGameCanvas().player.sprite.getHeight() / 2;
-                final int playerX3 = bossX - getGameCanvas().tankSprite.getWidth() / 2;
-                final int playerY3 = bossY - getGameCanvas().tankSprite.getHeight() / 2;
+                final int playerX3 = bossX - getGameCanvas().effectSprite.getWidth() / 2;
+                final int playerY3 = bossY - getGameCanvas().effectSprite.getHeight() / 2;
                 spawnEffect(playerX3, playerY3, 2, getGameCanvas().player.variant);
             }
         }
@@ -828,8 +828,8 @@ final class GameUpdater {
                                 break;
                             }
                             case 0: {
-                                if (getGameCanvas().planeSprite.getFrame() < 2) {
-                                    getGameCanvas().planeSprite.nextFrame();
+                                if (getGameCanvas().playerBulletSprite.getFrame() < 2) {
+                                    getGameCanvas().playerBulletSprite.nextFrame();
                                     break;
                                 }
                                 break;
@@ -846,7 +846,7 @@ final class GameUpdater {
         }
         // Dying drops all upgrades: the plane frame goes back to 0 and double shot turns off.
         if (getGameCanvas().player.type == 100) {
-            getGameCanvas().planeSprite.setFrame(0);
+            getGameCanvas().playerBulletSprite.setFrame(0);
             getGameCanvas().doubleShot = false;
         }
     }
@@ -897,7 +897,7 @@ final class GameUpdater {
         int i;
         for (i = 0; i < getGameCanvas().bombs.size(); ++i) {
             if ((bomb = (Bomb)getGameCanvas().bombs.elementAt(i)).state == 0) {
-                bomb.sprite = new Sprite(getGameCanvas().tankSprite);
+                bomb.sprite = new Sprite(getGameCanvas().effectSprite);
                 bomb.state = type;
                 bomb.sprite.setPosition(x, y);
                 getGameCanvas().mainLayer.insert(bomb.sprite, 2);
@@ -910,7 +910,7 @@ final class GameUpdater {
         // The index equals the size only when the loop ran without finding a free slot. Otherwise
         // the break left it at the reused slot.
         if (i == getGameCanvas().bombs.size()) {
-            bomb =  new Bomb(new Sprite(getGameCanvas().tankSprite), type);
+            bomb =  new Bomb(new Sprite(getGameCanvas().effectSprite), type);
             bomb.sprite.setPosition(x, y);
             getGameCanvas().mainLayer.insert(bomb.sprite, 2);
             bomb.tick = 0;

@@ -93,45 +93,45 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
     private SpriteFactory spriteFactory;
     private Sprite shieldSprite;
     public Sprite smallTurretSprite;
-    public Sprite shieldIcon;
-    public Sprite bulletIcon;
-    public Sprite rocketIcon;
-    public Sprite tankIcon;
-    public Sprite helicopterSprite;
+    public Sprite soldierSprite;
+    public Sprite soldier2Sprite;
+    public Sprite rocketSprite;
     public Sprite tankSprite;
-    public Sprite planeSprite;
-    private Sprite jetSprite;
-    private Sprite bomberSprite;
-    private Sprite missileSprite;
-    private Sprite gunSprite;
+    public Sprite largeTurretSprite;
+    public Sprite effectSprite;
+    public Sprite playerBulletSprite;
+    private Sprite orangeBulletSprite;
+    private Sprite redBulletSprite;
+    private Sprite bigBulletSprite;
+    private Sprite pinkBulletSprite;
     public TiledLayer levelMap;
-    public Sprite trailSprite;
+    public Sprite gunshipSprite;
     public Sprite exhaustSprite;
-    public Sprite flameSprite;
-    private Sprite missileTemplate;
-    private Sprite enemyBombSprite;
+    public Sprite boss1Sprite;
+    private Sprite pickupSprite;
+    private Sprite hostageMarkSprite;
     private Sprite hostageSprite;
-    public Sprite enemyBulletSprite;
+    public Sprite dropUnitSprite;
     private TiledLayer tileLayer;
-    public Sprite missileTemplate2;
-    public Sprite hostageFrameSprite;
-    public Sprite explosionSprite;
-    public Sprite debrisSprite;
-    public Sprite sparkSprite;
-    public Sprite bossSprite;
+    public Sprite boss2Sprite;
+    public Sprite boss2Wreck1Sprite;
+    public Sprite boss2Wreck2Sprite;
+    public Sprite boss2Wreck3Sprite;
+    public Sprite boss2Wreck4Sprite;
+    public Sprite beamSprite;
     public Sprite laserSprite;
     public Sprite bombSprite;
-    public Sprite bigExplosionSprite;
-    private Sprite hostageBulletSprite;
+    public Sprite boss3Sprite;
+    private Sprite groundSprite;
     private Sprite towerSprite;
     public Sprite warningSprite;
     public Sprite alertSprite;
-    public Sprite coinSprite;
-    public Sprite starSprite;
-    public Sprite arrowSprite;
-    public Sprite targetSprite;
-    public Sprite hitSprite;
-    public Sprite flashSprite;
+    public Sprite boss3Wreck1Sprite;
+    public Sprite boss3Wreck2Sprite;
+    public Sprite boss3Wreck3Sprite;
+    public Sprite boss3Gun1Sprite;
+    public Sprite boss3Gun2Sprite;
+    public Sprite boss3Gun3Sprite;
     /**
      * Layer bookkeeping for mainLayer. [0] counts the front group at the top of the layer stack:
      * player, exhaust, shield, bullets, pickups, bombs and beam parts. [1] counts enemies of kind
@@ -196,7 +196,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
      */
     public int fireTimer;
     public Sprite[] fireSprites;
-    private Sprite shopSprite;
+    private Sprite livesSprite;
     private Player midiPlayer;
     private int musicTrack;
     private GameUpdater enemySpawner;
@@ -229,43 +229,43 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         this.lives = 0;
         this.shieldSprite = null;
         this.smallTurretSprite = null;
-        this.shieldIcon = null;
-        this.bulletIcon = null;
-        this.rocketIcon = null;
-        this.tankIcon = null;
-        this.helicopterSprite = null;
+        this.soldierSprite = null;
+        this.soldier2Sprite = null;
+        this.rocketSprite = null;
         this.tankSprite = null;
-        this.planeSprite = null;
-        this.jetSprite = null;
-        this.bomberSprite = null;
-        this.missileSprite = null;
-        this.gunSprite = null;
-        this.trailSprite = null;
+        this.largeTurretSprite = null;
+        this.effectSprite = null;
+        this.playerBulletSprite = null;
+        this.orangeBulletSprite = null;
+        this.redBulletSprite = null;
+        this.bigBulletSprite = null;
+        this.pinkBulletSprite = null;
+        this.gunshipSprite = null;
         this.exhaustSprite = null;
-        this.flameSprite = null;
-        this.missileTemplate = null;
-        this.enemyBombSprite = null;
+        this.boss1Sprite = null;
+        this.pickupSprite = null;
+        this.hostageMarkSprite = null;
         this.hostageSprite = null;
-        this.enemyBulletSprite = null;
-        this.missileTemplate2 = null;
-        this.hostageFrameSprite = null;
-        this.explosionSprite = null;
-        this.debrisSprite = null;
-        this.sparkSprite = null;
-        this.bossSprite = null;
+        this.dropUnitSprite = null;
+        this.boss2Sprite = null;
+        this.boss2Wreck1Sprite = null;
+        this.boss2Wreck2Sprite = null;
+        this.boss2Wreck3Sprite = null;
+        this.boss2Wreck4Sprite = null;
+        this.beamSprite = null;
         this.laserSprite = null;
         this.bombSprite = null;
-        this.bigExplosionSprite = null;
-        this.hostageBulletSprite = null;
+        this.boss3Sprite = null;
+        this.groundSprite = null;
         this.towerSprite = null;
         this.warningSprite = null;
         this.alertSprite = null;
-        this.coinSprite = null;
-        this.starSprite = null;
-        this.arrowSprite = null;
-        this.targetSprite = null;
-        this.hitSprite = null;
-        this.flashSprite = null;
+        this.boss3Wreck1Sprite = null;
+        this.boss3Wreck2Sprite = null;
+        this.boss3Wreck3Sprite = null;
+        this.boss3Gun1Sprite = null;
+        this.boss3Gun2Sprite = null;
+        this.boss3Gun3Sprite = null;
         this.enemyHitCounts = new int[8];
         this.scoreTable = new int[8];
         this.missiles = new Missile[1];
@@ -791,8 +791,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         }
 
         int rowY = getHeight() / 5;
-        shopSprite.setPosition(0, rowY);
-        shopSprite.paint(graphics);
+        livesSprite.setPosition(0, rowY);
+        livesSprite.paint(graphics);
         int columnX = getWidth() / 3;
         if (menuIndex == 1 && blinkToggle == 1 || menuIndex != 1) {
             if (game.langId == 0) {
@@ -843,8 +843,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
 
         rowY += getHeight() / 5;
         // Row 4's icon is the beam body sprite, the same one updateBeam uses.
-        bossSprite.setPosition(0, rowY);
-        bossSprite.paint(graphics);
+        beamSprite.setPosition(0, rowY);
+        beamSprite.paint(graphics);
         columnX = getWidth() / 3;
         if (menuIndex == 4 && blinkToggle == 1 || menuIndex != 4) {
             if (game.langId == 0) {
@@ -861,7 +861,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
 
         if (frameCount % 4 == 0) {
             shieldSprite.nextFrame();
-            bossSprite.nextFrame();
+            beamSprite.nextFrame();
         }
 
         if (game.langId == 0) {
@@ -1143,12 +1143,12 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 for (row = enemyIndex; row < towerCount; row++) {
                     int towerX = 0 + BandTables.bigTables[levelIndex / 3][row][1] * tileLayer.getCellWidth();
                     int towerY = floorY + BandTables.bigTables[levelIndex / 3][row][0] * tileLayer.getCellHeight();
-                    if (towerY + hostageBulletSprite.getHeight() < viewY && isPointOffScreen(towerX, towerY)) {
+                    if (towerY + groundSprite.getHeight() < viewY && isPointOffScreen(towerX, towerY)) {
                         enemyIndex = row;
                         break;
                     }
 
-                    towers.addElement(new Effect(new Sprite(hostageBulletSprite)));
+                    towers.addElement(new Effect(new Sprite(groundSprite)));
                     Effect tower = (Effect) towers.elementAt(towers.size() - 1);
                     tower.sprite.setPosition(towerX, towerY);
                     switch (scrollDirection) {
@@ -1365,29 +1365,29 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
             menuSprites[1].setFrame(1);
             menuSprites[2].setFrame(1);
             exhaustSprite = spriteFactory.createExhaustSprite();
-            smallTurretSprite = spriteFactory.createPickupSprite();
-            shieldIcon = spriteFactory.createShieldIcon();
-            bulletIcon = spriteFactory.createBulletIcon();
-            rocketIcon = spriteFactory.createRocketIcon();
-            tankIcon = spriteFactory.createFireballIcon();
-            helicopterSprite = spriteFactory.createHelicopterSprite();
+            smallTurretSprite = spriteFactory.createSmallTurretSprite();
+            soldierSprite = spriteFactory.createSoldierSprite();
+            soldier2Sprite = spriteFactory.createSoldier2Sprite();
+            rocketSprite = spriteFactory.createRocketSprite();
             tankSprite = spriteFactory.createTankSprite();
-            planeSprite = spriteFactory.createPlaneSprite();
-            bomberSprite = spriteFactory.createBomberSprite();
-            jetSprite = spriteFactory.createJetSprite();
-            missileSprite = spriteFactory.createMissileSprite();
-            gunSprite = spriteFactory.createGunSprite();
+            largeTurretSprite = spriteFactory.createLargeTurretSprite();
+            effectSprite = spriteFactory.createEffectSprite();
+            playerBulletSprite = spriteFactory.createPlayerBulletSprite();
+            redBulletSprite = spriteFactory.createRedBulletSprite();
+            orangeBulletSprite = spriteFactory.createOrangeBulletSprite();
+            bigBulletSprite = spriteFactory.createBigBulletSprite();
+            pinkBulletSprite = spriteFactory.createPinkBulletSprite();
             bombSprite = spriteFactory.createBombSprite();
             enemySprites[0] = spriteFactory.createSmallEnemySprite();
             enemySprites[1] = spriteFactory.createMediumEnemySprite();
             enemySprites[2] = spriteFactory.createLargeEnemySprite();
             hostageSprite = spriteFactory.createHostageSprite();
-            enemyBombSprite = spriteFactory.createEnemyBombSprite();
-            shopSprite = spriteFactory.createShopSprite();
-            bossSprite = spriteFactory.createBossSprite();
+            hostageMarkSprite = spriteFactory.createHostageMarkSprite();
+            livesSprite = spriteFactory.createLivesSprite();
+            beamSprite = spriteFactory.createBeamSprite();
             laserSprite = spriteFactory.createLaserSprite();
             System.out.println(new StringBuffer().append("vong").append(level).toString());
-            missileTemplate = spriteFactory.createMissileTemplate();
+            pickupSprite = spriteFactory.createPickupSprite();
         }
 
         // Levels come in stages of three: 0-2, 3-5 and 6-8. Each stage has its own map and sprite
@@ -1416,43 +1416,43 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
             case 0:
             case 1:
             case 2:
-                hostageBulletSprite = spriteFactory.createHostageBulletSprite();
-                flameSprite = spriteFactory.createFlameSprite();
-                trailSprite = spriteFactory.createTrailSprite();
+                groundSprite = spriteFactory.createGroundSprite();
+                boss1Sprite = spriteFactory.createBoss1Sprite();
+                gunshipSprite = spriteFactory.createGunshipSprite();
                 gunSprites[0] = spriteFactory.createCannonSprite();
                 break;
             case 3:
             case 4:
             case 5:
-                hostageBulletSprite = spriteFactory.createHostageBulletSprite();
+                groundSprite = spriteFactory.createGroundSprite();
                 gunSprites[0] = spriteFactory.createCannonSprite();
                 gunSprites[1] = spriteFactory.createTurretSprite();
-                missileTemplate2 = spriteFactory.createSecondMissileTemplate();
+                boss2Sprite = spriteFactory.createBoss2Sprite();
                 spriteFactory.preloadStageTwoSprite();
-                hostageFrameSprite = spriteFactory.createHostageFrameSprite();
-                explosionSprite = spriteFactory.createExplosionSprite();
-                debrisSprite = spriteFactory.createDebrisSprite();
-                sparkSprite = spriteFactory.createSparkSprite();
-                enemyBulletSprite = spriteFactory.createEnemyBulletSprite();
+                boss2Wreck1Sprite = spriteFactory.createBoss2Wreck1Sprite();
+                boss2Wreck2Sprite = spriteFactory.createBoss2Wreck2Sprite();
+                boss2Wreck3Sprite = spriteFactory.createBoss2Wreck3Sprite();
+                boss2Wreck4Sprite = spriteFactory.createBoss2Wreck4Sprite();
+                dropUnitSprite = spriteFactory.createDropUnitSprite();
                 break;
             case 6:
             case 7:
             case 8:
-                hostageBulletSprite = spriteFactory.createHostageBulletSprite();
+                groundSprite = spriteFactory.createGroundSprite();
                 gunSprites[0] = spriteFactory.createCannonSprite();
                 gunSprites[1] = spriteFactory.createTurretSprite();
                 gunSprites[2] = spriteFactory.createLauncherSprite();
-                enemyBulletSprite = spriteFactory.createEnemyBulletSprite();
-                bigExplosionSprite = spriteFactory.createBigExplosionSprite();
+                dropUnitSprite = spriteFactory.createDropUnitSprite();
+                boss3Sprite = spriteFactory.createBoss3Sprite();
                 towerSprite = spriteFactory.createTowerSprite();
                 warningSprite = spriteFactory.createWarningSprite();
                 alertSprite = spriteFactory.createAlertSprite();
-                coinSprite = spriteFactory.createCoinSprite();
-                starSprite = spriteFactory.createStarSprite();
-                arrowSprite = spriteFactory.createArrowSprite();
-                targetSprite = spriteFactory.createTargetSprite();
-                hitSprite = spriteFactory.createHitSprite();
-                flashSprite = spriteFactory.createFlashSprite();
+                boss3Wreck1Sprite = spriteFactory.createBoss3Wreck1Sprite();
+                boss3Wreck2Sprite = spriteFactory.createBoss3Wreck2Sprite();
+                boss3Wreck3Sprite = spriteFactory.createBoss3Wreck3Sprite();
+                boss3Gun1Sprite = spriteFactory.createBoss3Gun1Sprite();
+                boss3Gun2Sprite = spriteFactory.createBoss3Gun2Sprite();
+                boss3Gun3Sprite = spriteFactory.createBoss3Gun3Sprite();
                 break;
             default:
                 break;
@@ -1668,7 +1668,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                                 accumulatedScore += levelScore;
                             } else {
                                 levelScore = 0;
-                                missileTemplate.setFrame(0);
+                                pickupSprite.setFrame(0);
                                 doubleShot = false;
                             }
                             loadLevel(levelIndex);
@@ -2088,7 +2088,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     int dropY = bomb.sprite.getY();
                     // Pickup kind 0 or 1 is chosen at random and also used as the template frame.
                     int pickupKind = random.nextInt(2);
-                    Sprite template = missileTemplate;
+                    Sprite template = pickupSprite;
                     template.setFrame(pickupKind);
                     // An empty slot or a slot marked removed is reused. If every slot is in use,
                     // no pickup drops.
@@ -2469,7 +2469,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     int unitX = boss.x;
                     int unitY = boss.y;
                     int energy = WaveSpawner.resolveVariant(7, levelIndex);
-                    Enemy dropUnit = new Enemy(new Sprite(enemyBulletSprite), 7, energy);
+                    Enemy dropUnit = new Enemy(new Sprite(dropUnitSprite), 7, energy);
                     dropUnit.game = game;
                     enemies.addElement(dropUnit);
                     if (viewWidth >= 200) {
@@ -2503,7 +2503,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     }
 
                     dropUnit.x = unitX;
-                    dropUnit.y = unitY - enemyBulletSprite.getHeight();
+                    dropUnit.y = unitY - dropUnitSprite.getHeight();
                     dropUnit.initSprites();
                     dropUnit.phaseTimer = 0;
                     dropUnit.mode = 0;
@@ -2674,29 +2674,29 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
 
         switch (kind) {
             case 0:
-                template = planeSprite;
+                template = playerBulletSprite;
                 // Player bullets take their damage from the current template frame, so a frame
                 // change on the template changes their strength.
-                damage = planeSprite.getFrame() + 1;
+                damage = playerBulletSprite.getFrame() + 1;
                 break;
             case 1:
-                template = bomberSprite;
+                template = redBulletSprite;
                 damage = 2;
                 break;
             case 2:
-                template = jetSprite;
+                template = orangeBulletSprite;
                 damage = 3;
                 break;
             case 3:
-                template = missileSprite;
+                template = bigBulletSprite;
                 damage = 4;
                 break;
             case 4:
-                template = bomberSprite;
+                template = redBulletSprite;
                 damage = 5;
                 break;
             case 5:
-                template = gunSprite;
+                template = pinkBulletSprite;
                 damage = 2;
                 break;
             case 6:
@@ -2951,7 +2951,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     continue;
                 }
 
-                hostages[slot] = new Hostage(new Sprite(hostageSprite), new Sprite(enemyBombSprite), 1);
+                hostages[slot] = new Hostage(new Sprite(hostageSprite), new Sprite(hostageMarkSprite), 1);
                 mainLayer.append(hostages[slot].sprite);
                 mainLayer.append(hostages[slot].shadow);
                 spriteCounts[2] = spriteCounts[2] + 2;
@@ -3034,7 +3034,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
             offsetY = logicHeight;
         }
 
-        int bodyWidth = bossSprite.getWidth();
+        int bodyWidth = beamSprite.getWidth();
         int headWidth = laserSprite.getWidth();
         if (beamStatus[side] == 0) {
             System.out.println("tao set");
@@ -3055,11 +3055,11 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
             if (beamStartX[side] > 0 || beamEndX[side] < logicWidth) {
                 System.out.println("tao set sau");
                 beamStartX[side] = beamStartX[side] - bodyWidth;
-                beamSprites.addElement(new Sprite(bossSprite));
+                beamSprites.addElement(new Sprite(beamSprite));
                 Sprite leftBody = (Sprite) beamSprites.elementAt(beamSprites.size() - 1);
                 leftBody.setPosition(beamStartX[side], viewY + offsetY);
                 mainLayer.insert(leftBody, 2);
-                beamSprites.addElement(new Sprite(bossSprite));
+                beamSprites.addElement(new Sprite(beamSprite));
                 Sprite rightBody = (Sprite) beamSprites.elementAt(beamSprites.size() - 1);
                 rightBody.setPosition(beamEndX[side], viewY + offsetY);
                 mainLayer.insert(rightBody, 2);

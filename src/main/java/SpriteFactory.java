@@ -66,56 +66,56 @@ final class SpriteFactory {
     Sprite createShieldSprite() { return sprite("shield", 26, 26); }
     Sprite createExhaustSprite() { return sprite("exhaust", 6, 6); }
     // Gun parts: frames 0-7 are the eight aim directions.
-    Sprite createPickupSprite() { return sprite("small_turret", 8, 8); }
-    Sprite createHelicopterSprite() { return sprite("large_turret", 12, 12); }
+    Sprite createSmallTurretSprite() { return sprite("small_turret", 8, 8); }
+    Sprite createLargeTurretSprite() { return sprite("large_turret", 12, 12); }
     // Formation soldiers (types 1 and 2) face their eight move directions.
-    Sprite createShieldIcon() { return sprite("soldier", 14, 14); }
-    Sprite createBulletIcon() { return sprite("soldier2", 14, 14); }
-    Sprite createRocketIcon() { return sprite("rocket", 14, 18); }
-    Sprite createFireballIcon() { return sprite("tank", 16, 16); }
+    Sprite createSoldierSprite() { return sprite("soldier", 14, 14); }
+    Sprite createSoldier2Sprite() { return sprite("soldier2", 14, 14); }
+    Sprite createRocketSprite() { return sprite("rocket", 14, 18); }
+    Sprite createTankSprite() { return sprite("tank", 16, 16); }
     // The effect template: a hit stops at frame 1, an explosion at frame 4.
-    Sprite createTankSprite() { return sprite("explosion", 16, 16); }
+    Sprite createEffectSprite() { return sprite("explosion", 16, 16); }
     // The player's bullet: its frame (0-2) is the gun's power.
-    Sprite createPlaneSprite() { return sprite("player_bullet", 4, 8); }
-    Sprite createBomberSprite() { return sprite("bullet_red", 5, 5); }
-    Sprite createJetSprite() { return sprite("bullet_orange", 5, 5); }
-    Sprite createMissileSprite() { return sprite("bullet_big", 6, 6); }
-    Sprite createGunSprite() { return sprite("bullet_pink", 5, 5); }
+    Sprite createPlayerBulletSprite() { return sprite("player_bullet", 4, 8); }
+    Sprite createRedBulletSprite() { return sprite("bullet_red", 5, 5); }
+    Sprite createOrangeBulletSprite() { return sprite("bullet_orange", 5, 5); }
+    Sprite createBigBulletSprite() { return sprite("bullet_big", 6, 6); }
+    Sprite createPinkBulletSprite() { return sprite("bullet_pink", 5, 5); }
     Sprite createBombSprite() { return sprite("bomb", 16, 8); }
     Sprite createSmallEnemySprite() { return sprite("cloud_small", 12, 12); }
     Sprite createMediumEnemySprite() { return sprite("cloud_medium", 16, 16); }
     Sprite createLargeEnemySprite() { return sprite("cloud_large", 20, 20); }
     Sprite createHostageSprite() { return sprite("hostage", 10, 12); }
-    Sprite createEnemyBombSprite() { return sprite("hostage_mark", 10, 4); }
-    Sprite createShopSprite() { return sprite("lives", 16, 16); }
+    Sprite createHostageMarkSprite() { return sprite("hostage_mark", 10, 4); }
+    Sprite createLivesSprite() { return sprite("lives", 16, 16); }
     // The beam's body and head: different widths, neither square, so both animate.
-    Sprite createBossSprite() { return sprite("beam_body", 16, 8); }
+    Sprite createBeamSprite() { return sprite("beam_body", 16, 8); }
     Sprite createLaserSprite() { return sprite("beam_head", 8, 12); }
     // The pickup: frame 0 raises the gun's power, frame 1 gives double shot.
-    Sprite createMissileTemplate() { return sprite("pickup", 12, 12); }
+    Sprite createPickupSprite() { return sprite("pickup", 12, 12); }
 
-    Sprite createHostageBulletSprite() { return sprite("ground", 16, 16); }
-    Sprite createFlameSprite() { return sprite("boss1", 32, 60); }
-    Sprite createTrailSprite() { return sprite("gunship", 32, 16); }
+    Sprite createGroundSprite() { return sprite("ground", 16, 16); }
+    Sprite createBoss1Sprite() { return sprite("boss1", 32, 60); }
+    Sprite createGunshipSprite() { return sprite("gunship", 32, 16); }
     Sprite createCannonSprite() { return sprite("cannon", 20, 20); }
     Sprite createTurretSprite() { return sprite("turret", 20, 20); }
-    Sprite createSecondMissileTemplate() { return sprite("boss2", 80, 84); }
-    Sprite createHostageFrameSprite() { return sprite("boss2_wreck1", 12, 12); }
-    Sprite createExplosionSprite() { return sprite("boss2_wreck2", 12, 12); }
-    Sprite createDebrisSprite() { return sprite("boss2_wreck3", 12, 12); }
-    Sprite createSparkSprite() { return sprite("boss2_wreck4", 12, 12); }
-    Sprite createEnemyBulletSprite() { return sprite("drop_unit", 24, 16); }
+    Sprite createBoss2Sprite() { return sprite("boss2", 80, 84); }
+    Sprite createBoss2Wreck1Sprite() { return sprite("boss2_wreck1", 12, 12); }
+    Sprite createBoss2Wreck2Sprite() { return sprite("boss2_wreck2", 12, 12); }
+    Sprite createBoss2Wreck3Sprite() { return sprite("boss2_wreck3", 12, 12); }
+    Sprite createBoss2Wreck4Sprite() { return sprite("boss2_wreck4", 12, 12); }
+    Sprite createDropUnitSprite() { return sprite("drop_unit", 24, 16); }
     Sprite createLauncherSprite() { return sprite("launcher", 28, 44); }
-    Sprite createBigExplosionSprite() { return sprite("boss3", 100, 90); }
+    Sprite createBoss3Sprite() { return sprite("boss3", 100, 90); }
     Sprite createTowerSprite() { return sprite("tower", 16, 16); }
     Sprite createWarningSprite() { return sprite("warning", 16, 8); }
     Sprite createAlertSprite() { return sprite("alert", 16, 8); }
-    Sprite createCoinSprite() { return sprite("boss3_wreck1", 12, 12); }
-    Sprite createStarSprite() { return sprite("boss3_wreck2", 12, 12); }
-    Sprite createArrowSprite() { return sprite("boss3_wreck3", 12, 12); }
-    Sprite createTargetSprite() { return sprite("boss3_gun", 12, 12); }
-    Sprite createHitSprite() { return sprite("boss3_gun", 12, 12); }
-    Sprite createFlashSprite() { return sprite("boss3_gun", 12, 12); }
+    Sprite createBoss3Wreck1Sprite() { return sprite("boss3_wreck1", 12, 12); }
+    Sprite createBoss3Wreck2Sprite() { return sprite("boss3_wreck2", 12, 12); }
+    Sprite createBoss3Wreck3Sprite() { return sprite("boss3_wreck3", 12, 12); }
+    Sprite createBoss3Gun1Sprite() { return sprite("boss3_gun", 12, 12); }
+    Sprite createBoss3Gun2Sprite() { return sprite("boss3_gun", 12, 12); }
+    Sprite createBoss3Gun3Sprite() { return sprite("boss3_gun", 12, 12); }
 
     void preloadStageTwoSprite() { tileImage = image("tiles2"); }
     Image getTileImage() { return tileImage; }

@@ -46,8 +46,8 @@ final class WaveSpawner {
                     int ey = game.gameCanvas.floorY + row * game.gameCanvas.levelMap.getCellHeight();
 
                     // Each entry gets its own copy of the template, so the rotation set below
-                    // never changes the shared trail sprite.
-                    Sprite etemp = new Sprite(game.gameCanvas.trailSprite);
+                    // never changes the shared gunship sprite.
+                    Sprite etemp = new Sprite(game.gameCanvas.gunshipSprite);
 
                     switch (mode) {
                         case 0:
@@ -185,66 +185,66 @@ final class WaveSpawner {
                                 // scoreTable, indexed 0 to 7 by formation member. Both arrays must
                                 // hold at least eight entries.
                                 int ux = game.gameCanvas.viewX;
-                                int uy = game.gameCanvas.viewY - game.gameCanvas.shieldIcon.getHeight();
+                                int uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 0; a < 4; a++) {
                                     game.gameCanvas.enemyHitCounts[a] = ux;
                                     game.gameCanvas.scoreTable[a] = uy;
-                                    // Each member sits two icon widths left and two icon heights
+                                    // Each member sits two sprite widths left and two sprite heights
                                     // above the one before it, making a diagonal that trails off
                                     // the screen.
-                                    ux = ux - 2 * game.gameCanvas.shieldIcon.getWidth();
-                                    uy = uy - 2 * game.gameCanvas.shieldIcon.getHeight();
+                                    ux = ux - 2 * game.gameCanvas.soldierSprite.getWidth();
+                                    uy = uy - 2 * game.gameCanvas.soldierSprite.getHeight();
                                 }
-                                ux = game.gameCanvas.viewX + 2 * game.gameCanvas.shieldIcon.getWidth();
-                                uy = game.gameCanvas.viewY - game.gameCanvas.shieldIcon.getHeight();
+                                ux = game.gameCanvas.viewX + 2 * game.gameCanvas.soldierSprite.getWidth();
+                                uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 4; a < 8; a++) {
                                     game.gameCanvas.enemyHitCounts[a] = ux;
                                     game.gameCanvas.scoreTable[a] = uy;
-                                    ux = ux - 2 * game.gameCanvas.shieldIcon.getWidth();
-                                    uy = uy - 2 * game.gameCanvas.shieldIcon.getHeight();
+                                    ux = ux - 2 * game.gameCanvas.soldierSprite.getWidth();
+                                    uy = uy - 2 * game.gameCanvas.soldierSprite.getHeight();
                                 }
                                 break;
                             case 2:
-                                ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth - game.gameCanvas.shieldIcon.getWidth();
-                                uy = game.gameCanvas.viewY - game.gameCanvas.shieldIcon.getHeight();
+                                ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth - game.gameCanvas.soldierSprite.getWidth();
+                                uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 0; a < 4; a++) {
                                     game.gameCanvas.enemyHitCounts[a] = ux;
                                     game.gameCanvas.scoreTable[a] = uy;
-                                    ux = ux + 2 * game.gameCanvas.shieldIcon.getWidth();
-                                    uy = uy - 2 * game.gameCanvas.shieldIcon.getHeight();
+                                    ux = ux + 2 * game.gameCanvas.soldierSprite.getWidth();
+                                    uy = uy - 2 * game.gameCanvas.soldierSprite.getHeight();
                                 }
-                                ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth - game.gameCanvas.shieldIcon.getWidth() * 3;
-                                uy = game.gameCanvas.viewY - game.gameCanvas.shieldIcon.getHeight();
+                                ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth - game.gameCanvas.soldierSprite.getWidth() * 3;
+                                uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 4; a < 8; a++) {
                                     game.gameCanvas.enemyHitCounts[a] = ux;
                                     game.gameCanvas.scoreTable[a] = uy;
-                                    ux = ux + 2 * game.gameCanvas.shieldIcon.getWidth();
-                                    uy = uy - 2 * game.gameCanvas.shieldIcon.getHeight();
+                                    ux = ux + 2 * game.gameCanvas.soldierSprite.getWidth();
+                                    uy = uy - 2 * game.gameCanvas.soldierSprite.getHeight();
                                 }
                                 break;
                             case 3:
                                 ux = game.gameCanvas.viewX;
-                                uy = game.gameCanvas.viewY - game.gameCanvas.shieldIcon.getHeight();
+                                uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 0; a < 8; a++) {
                                     game.gameCanvas.enemyHitCounts[a] = ux;
                                     game.gameCanvas.scoreTable[a] = uy;
                                     // (h * 3 / 6) * 6 uses integer division, so it rounds 3 * h
                                     // down to a multiple of 6. For example, h = 10 gives 30 and h
                                     // = 11 also gives 30.
-                                    uy = uy - game.gameCanvas.shieldIcon.getHeight() * 3 / 6 * 6;
+                                    uy = uy - game.gameCanvas.soldierSprite.getHeight() * 3 / 6 * 6;
                                 }
                                 break;
                             case 4:
-                                ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth - game.gameCanvas.shieldIcon.getWidth();
-                                uy = game.gameCanvas.viewY - game.gameCanvas.shieldIcon.getHeight();
+                                ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth - game.gameCanvas.soldierSprite.getWidth();
+                                uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 0; a < 8; a++) {
                                     game.gameCanvas.enemyHitCounts[a] = ux;
                                     game.gameCanvas.scoreTable[a] = uy;
-                                    uy = uy - game.gameCanvas.shieldIcon.getHeight() * 3 / 6 * 6;
+                                    uy = uy - game.gameCanvas.soldierSprite.getHeight() * 3 / 6 * 6;
                                 }
                                 break;
                             case 5:
-                                ux = game.gameCanvas.viewX - game.gameCanvas.shieldIcon.getWidth();
+                                ux = game.gameCanvas.viewX - game.gameCanvas.soldierSprite.getWidth();
                                 // Formation 5 starts from the vertical middle of the view. Half
                                 // the members leave from beyond the left edge and half from beyond
                                 // the right edge, each fanning out further away.
@@ -252,34 +252,34 @@ final class WaveSpawner {
                                 for (int a = 0; a < 4; a++) {
                                     game.gameCanvas.enemyHitCounts[a] = ux;
                                     game.gameCanvas.scoreTable[a] = uy;
-                                    ux = ux - game.gameCanvas.shieldIcon.getWidth() * 3 / 6 * 6;
-                                    uy = uy + game.gameCanvas.shieldIcon.getHeight() * 3 / 6 * 6;
+                                    ux = ux - game.gameCanvas.soldierSprite.getWidth() * 3 / 6 * 6;
+                                    uy = uy + game.gameCanvas.soldierSprite.getHeight() * 3 / 6 * 6;
                                 }
                                 ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth;
                                 uy = game.gameCanvas.viewY + game.gameCanvas.viewHeight / 2;
                                 for (int a = 4; a < 8; a++) {
                                     game.gameCanvas.enemyHitCounts[a] = ux;
                                     game.gameCanvas.scoreTable[a] = uy;
-                                    ux = ux + game.gameCanvas.shieldIcon.getWidth() * 3 / 6 * 6;
-                                    uy = uy + game.gameCanvas.shieldIcon.getHeight() * 3 / 6 * 6;
+                                    ux = ux + game.gameCanvas.soldierSprite.getWidth() * 3 / 6 * 6;
+                                    uy = uy + game.gameCanvas.soldierSprite.getHeight() * 3 / 6 * 6;
                                 }
                                 break;
                             case 6:
-                                ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth / 4 - game.gameCanvas.shieldIcon.getWidth();
-                                uy = game.gameCanvas.viewY - game.gameCanvas.shieldIcon.getHeight();
+                                ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth / 4 - game.gameCanvas.soldierSprite.getWidth();
+                                uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 0; a < 4; a++) {
                                     game.gameCanvas.enemyHitCounts[a] = ux;
                                     game.gameCanvas.scoreTable[a] = uy;
-                                    ux = ux - 2 * game.gameCanvas.shieldIcon.getWidth();
-                                    uy = uy - 2 * game.gameCanvas.shieldIcon.getHeight();
+                                    ux = ux - 2 * game.gameCanvas.soldierSprite.getWidth();
+                                    uy = uy - 2 * game.gameCanvas.soldierSprite.getHeight();
                                 }
                                 ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth * 3 / 4;
-                                uy = game.gameCanvas.viewY - game.gameCanvas.shieldIcon.getHeight();
+                                uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 4; a < 8; a++) {
                                     game.gameCanvas.enemyHitCounts[a] = ux;
                                     game.gameCanvas.scoreTable[a] = uy;
-                                    ux = ux + 2 * game.gameCanvas.shieldIcon.getWidth();
-                                    uy = uy - 2 * game.gameCanvas.shieldIcon.getHeight();
+                                    ux = ux + 2 * game.gameCanvas.soldierSprite.getWidth();
+                                    uy = uy - 2 * game.gameCanvas.soldierSprite.getHeight();
                                 }
                         }
                         // A negative table code resolves to a per-level value. A code of 0 or more
@@ -287,9 +287,9 @@ final class WaveSpawner {
                         int etype = resolveVariant(BandTables.lengths[kind][i], kind);
                         Sprite etemp;
                         if (BandTables.lengths[kind][i] == 1) {
-                            etemp = game.gameCanvas.shieldIcon;
+                            etemp = game.gameCanvas.soldierSprite;
                         } else {
-                            etemp = game.gameCanvas.bulletIcon;
+                            etemp = game.gameCanvas.soldier2Sprite;
                         }
                         // fanIndex lets each of the eight pool searches start after the slot used
                         // last, so the list is not scanned again from the start for every member.
@@ -498,7 +498,7 @@ final class WaveSpawner {
             int ex = 0 + col * game.gameCanvas.levelMap.getCellWidth();
             int ey = game.gameCanvas.floorY + row * game.gameCanvas.levelMap.getCellHeight();
 
-            Sprite etemp = new Sprite(game.gameCanvas.enemyBulletSprite);
+            Sprite etemp = new Sprite(game.gameCanvas.dropUnitSprite);
 
             switch (mode) {
                 case 0:
@@ -585,7 +585,7 @@ final class WaveSpawner {
                 int ex = 0 + col * game.gameCanvas.levelMap.getCellWidth();
                 int ey = game.gameCanvas.floorY + row * game.gameCanvas.levelMap.getCellHeight();
 
-                if (ey + game.gameCanvas.flameSprite.getHeight() < game.gameCanvas.viewY) {
+                if (ey + game.gameCanvas.boss1Sprite.getHeight() < game.gameCanvas.viewY) {
                     return;
                 }
 
@@ -595,7 +595,7 @@ final class WaveSpawner {
 
                 // Each boss has a negative type (-1, -2 or -3) with fixed energy of 100, 200 or
                 // 300. The body offsets in getOffsetX and getOffsetY are keyed by these types.
-                game.gameCanvas.boss = new Enemy(new Sprite(game.gameCanvas.flameSprite), -1, 100);
+                game.gameCanvas.boss = new Enemy(new Sprite(game.gameCanvas.boss1Sprite), -1, 100);
                 game.gameCanvas.boss.game = game;
                 game.gameCanvas.boss.x = ex;
                 game.gameCanvas.boss.y = ey;
@@ -640,7 +640,7 @@ final class WaveSpawner {
                 ex = 0 + col * game.gameCanvas.levelMap.getCellWidth();
                 ey = game.gameCanvas.floorY + row * game.gameCanvas.levelMap.getCellHeight();
 
-                if (ey + game.gameCanvas.missileTemplate2.getHeight() < game.gameCanvas.viewY) {
+                if (ey + game.gameCanvas.boss2Sprite.getHeight() < game.gameCanvas.viewY) {
                     return;
                 }
 
@@ -648,7 +648,7 @@ final class WaveSpawner {
                     return;
                 }
 
-                game.gameCanvas.boss = new Enemy(new Sprite(game.gameCanvas.missileTemplate2), -2, 200);
+                game.gameCanvas.boss = new Enemy(new Sprite(game.gameCanvas.boss2Sprite), -2, 200);
                 game.gameCanvas.boss.game = game;
                 game.gameCanvas.boss.x = ex;
                 game.gameCanvas.boss.y = ey;
@@ -685,7 +685,7 @@ final class WaveSpawner {
             case 8:
                 // The level 6 to 8 boss ignores the tables. It always appears at floorY, centred
                 // horizontally in the level width.
-                if (game.gameCanvas.floorY + game.gameCanvas.bigExplosionSprite.getHeight() < game.gameCanvas.viewY) {
+                if (game.gameCanvas.floorY + game.gameCanvas.boss3Sprite.getHeight() < game.gameCanvas.viewY) {
                     return;
                 }
 
@@ -693,10 +693,10 @@ final class WaveSpawner {
                     return;
                 }
 
-                ex = game.gameCanvas.logicWidth / 2 - game.gameCanvas.bigExplosionSprite.getWidth() / 2;
+                ex = game.gameCanvas.logicWidth / 2 - game.gameCanvas.boss3Sprite.getWidth() / 2;
                 ey = game.gameCanvas.floorY;
 
-                game.gameCanvas.boss = new Enemy(new Sprite(game.gameCanvas.bigExplosionSprite), -3, 300);
+                game.gameCanvas.boss = new Enemy(new Sprite(game.gameCanvas.boss3Sprite), -3, 300);
                 game.gameCanvas.boss.game = game;
                 game.gameCanvas.boss.x = ex;
                 game.gameCanvas.boss.y = ey;
@@ -744,7 +744,7 @@ final class WaveSpawner {
         int gateCode;
         int packCount;
         if (game.gameCanvas.tankCount == 0) {
-            // gateCode is 1 to 4 here. With that range, the side tanks start two icon heights
+            // gateCode is 1 to 4 here. With that range, the side tanks start two sprite heights
             // above the view and the centre tank starts one height above it.
             gateCode = random.nextInt(4) + 1;
             packCount = resolveVariant(3, kind);
@@ -757,19 +757,19 @@ final class WaveSpawner {
                         break;
                     case 1:
                         ex = game.gameCanvas.viewX + game.gameCanvas.viewWidth / 2 -
-                                game.gameCanvas.tankIcon.getWidth() / 2;
+                                game.gameCanvas.tankSprite.getWidth() / 2;
                         break;
                     case 2:
                         ex = game.gameCanvas.viewX + game.gameCanvas.viewWidth -
-                                game.gameCanvas.tankIcon.getWidth();
+                                game.gameCanvas.tankSprite.getWidth();
                         break;
                 }
                 if (gateCode == 0 && game.gameCanvas.tankCount == 1) {
-                    ey = game.gameCanvas.viewY - game.gameCanvas.tankIcon.getHeight() * 2;
+                    ey = game.gameCanvas.viewY - game.gameCanvas.tankSprite.getHeight() * 2;
                 } else if (gateCode != 0 && game.gameCanvas.tankCount != 1) {
-                    ey = game.gameCanvas.viewY - game.gameCanvas.tankIcon.getHeight() * 2;
+                    ey = game.gameCanvas.viewY - game.gameCanvas.tankSprite.getHeight() * 2;
                 } else {
-                    ey = game.gameCanvas.viewY - game.gameCanvas.tankIcon.getHeight();
+                    ey = game.gameCanvas.viewY - game.gameCanvas.tankSprite.getHeight();
                 }
                 boolean spriteReactivated = false;
                 // mortarIndex moves past each reused slot so the three tanks take separate pooled
@@ -779,7 +779,7 @@ final class WaveSpawner {
                     if (e.removed) {
                         e.removed = false;
                         e.sprite = null;
-                        e.sprite = new Sprite(game.gameCanvas.tankIcon);
+                        e.sprite = new Sprite(game.gameCanvas.tankSprite);
                         e.type = 3;
                         e.energy = packCount;
                         spriteReactivated = true;
@@ -790,7 +790,7 @@ final class WaveSpawner {
                     }
                 }
                 if (!spriteReactivated) {
-                    e = new Enemy(new Sprite(game.gameCanvas.tankIcon), 3, packCount);
+                    e = new Enemy(new Sprite(game.gameCanvas.tankSprite), 3, packCount);
                     e.game = game;
                     mortarIndex = j;
                     game.gameCanvas.enemies.addElement(e);
@@ -848,7 +848,7 @@ final class WaveSpawner {
                 // end. In between it uses the left edge while moveLeft is set and the right
                 // edge otherwise.
                 if (game.gameCanvas.viewX == 0) {
-                    ex = game.gameCanvas.viewWidth - game.gameCanvas.rocketIcon.getWidth();
+                    ex = game.gameCanvas.viewWidth - game.gameCanvas.rocketSprite.getWidth();
                 } else if (game.gameCanvas.viewX ==
                         game.gameCanvas.logicWidth -
                         game.gameCanvas.viewWidth) {
@@ -857,7 +857,7 @@ final class WaveSpawner {
                     ex = game.gameCanvas.viewX;
                 } else {
                     ex = game.gameCanvas.viewX + game.gameCanvas.viewWidth -
-                            game.gameCanvas.rocketIcon.getWidth();
+                            game.gameCanvas.rocketSprite.getWidth();
                 }
                 // It starts at the bottom of the view and rises.
                 ey = game.gameCanvas.viewY + game.gameCanvas.viewHeight;
@@ -867,7 +867,7 @@ final class WaveSpawner {
                     if (e.removed) {
                         e.removed = false;
                         e.sprite = null;
-                        e.sprite = new Sprite(game.gameCanvas.rocketIcon);
+                        e.sprite = new Sprite(game.gameCanvas.rocketSprite);
                         e.type = 4;
                         e.energy = packCount;
                         spriteReactivated = true;
@@ -878,7 +878,7 @@ final class WaveSpawner {
                     }
                 }
                 if (!spriteReactivated) {
-                    e = new Enemy(new Sprite(game.gameCanvas.rocketIcon), 4, packCount);
+                    e = new Enemy(new Sprite(game.gameCanvas.rocketSprite), 4, packCount);
                     e.game = game;
                     rocketIndex = j;
                     game.gameCanvas.enemies.addElement(e);

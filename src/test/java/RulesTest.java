@@ -45,7 +45,7 @@ public class RulesTest extends Phone {
         game.levelScore = 0;
         game.doubleShot = false;
         game.autoFire = false;
-        game.planeSprite.setFrame(0);
+        game.playerBulletSprite.setFrame(0);
         player = game.player;
         player.type = 0;
         player.energy = 12;
@@ -71,7 +71,7 @@ public class RulesTest extends Phone {
 
     /** A bullet of the given kind doing 2 damage, on the field at (x, y). */
     private Enemy2 bullet(int type, int x, int y) {
-        Enemy2 bullet = new Enemy2(new Sprite(game.planeSprite), type);
+        Enemy2 bullet = new Enemy2(new Sprite(game.playerBulletSprite), type);
         bullet.game = midlet;
         bullet.stepCount = 2;
         bullet.posX = x;
@@ -82,7 +82,7 @@ public class RulesTest extends Phone {
     }
 
     private Enemy stageOneBoss() {
-        Enemy boss = enemy(game.flameSprite, -1, 100, 40, 20);
+        Enemy boss = enemy(game.boss1Sprite, -1, 100, 40, 20);
         boss.initSprites();
         for (int i = 0; i < boss.sprites.length; i++) {
             boss.sprites[i].setPosition(40 + 30 * i, 20 + 30 * i);
@@ -121,7 +121,7 @@ public class RulesTest extends Phone {
 
     @Test
     public void hostageIsRescuedWhenItsCentreReachesThePlaneEdgeIncluded() {
-        Hostage hostage = new Hostage(new Sprite(game.shieldIcon), new Sprite(game.shieldIcon), 1);
+        Hostage hostage = new Hostage(new Sprite(game.soldierSprite), new Sprite(game.soldierSprite), 1);
         game.hostages[0] = hostage;
         // the 14 wide hostage's centre one pixel right of the plane's right edge: not rescued
         hostage.sprite.setPosition(116, 154);
@@ -133,7 +133,7 @@ public class RulesTest extends Phone {
         assertEquals(1, game.hostagesSaved);
         assertNull(game.hostages[0]);
         // a hostage the plane's fire hits cannot be rescued any more
-        Hostage shot = new Hostage(new Sprite(game.shieldIcon), new Sprite(game.shieldIcon), 1);
+        Hostage shot = new Hostage(new Sprite(game.soldierSprite), new Sprite(game.soldierSprite), 1);
         game.hostages[1] = shot;
         shot.sprite.setPosition(40, 40);
         Enemy2 bullet = bullet(1, 42, 42);
@@ -148,7 +148,7 @@ public class RulesTest extends Phone {
 
     @Test
     public void rammingCostsTheEnemysEnergyAndDestroysIt() {
-        Enemy soldier = enemy(game.shieldIcon, 2, 2, 104, 154);
+        Enemy soldier = enemy(game.soldierSprite, 2, 2, 104, 154);
         game.enemies.addElement(soldier);
         collide();
         assertEquals(10, player.energy);
@@ -156,7 +156,7 @@ public class RulesTest extends Phone {
         assertEquals(2, soldier.variant);
         assertEquals(2, game.killCount);
         // ramming with less energy left than the enemy's destroys the plane
-        Enemy tank = enemy(game.tankIcon, 3, 12, 103, 153);
+        Enemy tank = enemy(game.tankSprite, 3, 12, 103, 153);
         game.enemies.addElement(tank);
         int lives = game.lives;
         collide();
@@ -182,20 +182,20 @@ public class RulesTest extends Phone {
 
     @Test
     public void pickupsRaiseTheGunAndGiveDoubleShotOnce() {
-        game.missiles[0] = new Missile(new Sprite(game.shieldIcon), 0);
+        game.missiles[0] = new Missile(new Sprite(game.soldierSprite), 0);
         game.missiles[0].sprite.setPosition(105, 155);
-        game.planeSprite.setFrame(1);
+        game.playerBulletSprite.setFrame(1);
         collide();
-        assertEquals(2, game.planeSprite.getFrame());
+        assertEquals(2, game.playerBulletSprite.getFrame());
         assertTrue(game.missiles[0].removed);
         // a collected pickup is not taken again
         collide();
-        assertEquals(2, game.planeSprite.getFrame());
-        game.missiles[0] = new Missile(new Sprite(game.shieldIcon), 0);
+        assertEquals(2, game.playerBulletSprite.getFrame());
+        game.missiles[0] = new Missile(new Sprite(game.soldierSprite), 0);
         game.missiles[0].sprite.setPosition(105, 155);
         collide();
-        assertEquals("the gun's power stops at frame 2", 2, game.planeSprite.getFrame());
-        game.missiles[0] = new Missile(new Sprite(game.shieldIcon), 1);
+        assertEquals("the gun's power stops at frame 2", 2, game.playerBulletSprite.getFrame());
+        game.missiles[0] = new Missile(new Sprite(game.soldierSprite), 1);
         game.missiles[0].sprite.setPosition(105, 155);
         collide();
         assertTrue(game.doubleShot);
@@ -266,7 +266,7 @@ public class RulesTest extends Phone {
 
     @Test
     public void enemiesAndBulletsStepAlongTheirHeadings() {
-        Enemy soldier = enemy(game.shieldIcon, 1, 1, 50, 50);
+        Enemy soldier = enemy(game.soldierSprite, 1, 1, 50, 50);
         // narrow screens move formations 3 pixels a step: pattern 1 down-right, 2 down-left
         soldier.move(1);
         assertEquals(53, soldier.x);
@@ -275,10 +275,10 @@ public class RulesTest extends Phone {
         soldier.move(2);
         assertEquals(50, soldier.x);
         assertEquals(56, soldier.y);
-        Enemy tank = enemy(game.tankIcon, 3, 3, 50, 50);
+        Enemy tank = enemy(game.tankSprite, 3, 3, 50, 50);
         tank.updateDrifting();
         assertEquals(52, tank.y);
-        Enemy riser = enemy(game.rocketIcon, 4, 4, 50, 50);
+        Enemy riser = enemy(game.rocketSprite, 4, 4, 50, 50);
         riser.updateRising();
         assertEquals(49, riser.y);
 
@@ -324,7 +324,7 @@ public class RulesTest extends Phone {
     @Test
     public void lineAndBurstEnemiesEnterAtTheViewAndJoinTheEndOfBandOne() throws Exception {
         // band 2 holds a sprite, so new enemies are inserted, not appended
-        game.mainLayer.append(new Sprite(game.shieldIcon));
+        game.mainLayer.append(new Sprite(game.soldierSprite));
         game.spriteCounts[2]++;
         game.heliCount = 0;
         spawn("spawnLine");
@@ -353,11 +353,11 @@ public class RulesTest extends Phone {
         assertEquals(10, spawner.getOffsetX(boss, -1, 2, 0));
         assertEquals(34, spawner.getOffsetY(boss, -1, 2, 0));
         // a drop unit's gun swaps its offsets when the body stands upright
-        Enemy unit = new Enemy(new Sprite(game.tankSprite), 7, 7);
+        Enemy unit = new Enemy(new Sprite(game.effectSprite), 7, 7);
         unit.sprites = new Sprite[] {new Sprite(game.smallTurretSprite)};
         assertEquals(6, spawner.getOffsetX(unit, 7, 0, 0));
         assertEquals(3, spawner.getOffsetY(unit, 7, 0, 0));
-        unit.sprite = new Sprite(game.rocketIcon);
+        unit.sprite = new Sprite(game.rocketSprite);
         assertEquals(3, spawner.getOffsetX(unit, 7, 0, 0));
         assertEquals(6, spawner.getOffsetY(unit, 7, 0, 0));
     }
