@@ -189,12 +189,12 @@ final class Enemy
 			i = 5;
 			break;
 		}
-		if(getRefX() <= 200)
+		if(getViewWidth() <= 200)
 			i = 3;
 		return i;
 	}
 
-	private int getRefX()
+	private int getViewWidth()
 	{
 		return game.gameCanvas.viewWidth;
 	}
@@ -648,12 +648,12 @@ final class Enemy
 		{
 			int ai[] = game.gameCanvas.spriteCounts;
 			ai[1]--;
-			game.gameCanvas.heliCount--;
+			game.gameCanvas.rocketCount--;
 			game.gameCanvas.mainLayer.remove(sprite);
 			removed = true;
 		} else
 		{
-			if(getRefX() <= 200)
+			if(getViewWidth() <= 200)
 				i = 1;
 			else
 				i = 2;
@@ -946,12 +946,12 @@ final class Enemy
 						x += dirX[frame - 8] << 1;
 						y += dirY[frame - 8] << 1;
 					}
-					if(frame == 0 && x + sprite.getWidth() >= getRefX() / 2)
+					if(frame == 0 && x + sprite.getWidth() >= getViewWidth() / 2)
 					{
 						phase = 1;
 						timer = 0;
 					} else
-					if(frame == 4 && x <= getRefX() / 2)
+					if(frame == 4 && x <= getViewWidth() / 2)
 					{
 						phase = 1;
 						timer = 0;

@@ -36,7 +36,7 @@ final class Enemy2 {
         this.removed = false;
     }
 
-    private Enemy getViewport() {
+    private Enemy getPlayer() {
         return this.game.gameCanvas.player;
     }
 
@@ -126,10 +126,10 @@ final class Enemy2 {
     public final void aim(int x, int y) {
         this.targetX = x;
         this.targetY = y;
-        int width = this.getViewport().sprite.getWidth();
-        int height = this.getViewport().sprite.getHeight();
-        int aimX = this.getViewport().x + width / 2;
-        int aimY = this.getViewport().y;
+        int width = this.getPlayer().sprite.getWidth();
+        int height = this.getPlayer().sprite.getHeight();
+        int aimX = this.getPlayer().x + width / 2;
+        int aimY = this.getPlayer().y;
         if (this.game.gameCanvas.moveUp) {
             aimY -= height / 2;
         }

@@ -105,7 +105,7 @@ final class GameUpdater {
                 // Если пуля не удалена и выпущена не игроком
                 if (!bullet.removed && !bullet.active
                         // проверяем пересечение с нижним лучом (1)
-                        && hitsBarrier(bullet.sprite, 1)) {
+                        && hitsBeam(bullet.sprite, 1)) {
                     bullet.removed = true;
                     game.gameCanvas.mainLayer.remove(bullet.sprite);
                     game.gameCanvas.spriteCounts[0]--;
@@ -117,7 +117,7 @@ final class GameUpdater {
                 Enemy enemy = (Enemy)game.gameCanvas.enemies.elementAt(i);
                 if (!enemy.removed && enemy.type != 100
                         // проверяем пересечение с нижним лучом (1)
-                        && hitsBarrier(enemy.sprite, 1)) {
+                        && hitsBeam(enemy.sprite, 1)) {
                     enemy.energy = 0;
                     enemy.variant = enemy.type;
                     enemy.type = 100;
@@ -137,10 +137,10 @@ final class GameUpdater {
                         }
                     }
                     SkyWarCanvas canvas = game.gameCanvas;
-                    // A negative variant is a boss type. randomizeIfNegative turns it into a
+                    // A negative variant is a boss type. killValue turns it into a
                     // level-based amount; any other variant is added as it is.
-                    canvas.killCount += randomizeIfNegative(enemy.variant);
-                    canvas.levelScore += randomizeIfNegativeAlt(enemy.variant);
+                    canvas.killCount += killValue(enemy.variant);
+                    canvas.levelScore += scoreValue(enemy.variant);
                 }
             }
         }
@@ -155,7 +155,7 @@ final class GameUpdater {
                 // Не удален и тип указывающий на активность
                 if (!enemy.removed && enemy.type != 100
                         // Проверяю пересечение с огнём (2)
-                        && hitsBarrier(enemy.sprite, 2)) {
+                        && hitsBeam(enemy.sprite, 2)) {
                     enemy.energy = 0;
                     if (enemy.frozen) {
                         // A frozen enemy counts as rescued when destroyed. Types up to 4 go to
@@ -182,8 +182,8 @@ final class GameUpdater {
                         }
                     }
                     SkyWarCanvas canvas = getGameCanvas();
-                    canvas.killCount += randomizeIfNegative(enemy.variant);
-                    canvas.levelScore += randomizeIfNegativeAlt(enemy.variant);
+                    canvas.killCount += killValue(enemy.variant);
+                    canvas.levelScore += scoreValue(enemy.variant);
                 }
             }
         }
@@ -198,7 +198,7 @@ final class GameUpdater {
                 for (int beam = start; beam <= stop; ++beam) {
                     for (int i = 0; i < getGameCanvas().boss.sprites.length; ++i) {
                         if (getGameCanvas().boss.spriteHits[i] > 0
-                                && hitsBarrier(getGameCanvas().boss.sprites[i], beam)) {
+                                && hitsBeam(getGameCanvas().boss.sprites[i], beam)) {
                             if (beam == 1) {
                                 // A beam hit costs a boss part 10 points and a fire hit costs 2.
                                 // For example, a part with 15 left survives one beam hit with 5
@@ -387,8 +387,8 @@ final class GameUpdater {
                 }
                 // The boss is scored once here. Its variant is a negative boss type, so the amount
                 // depends on the level index.
-                getGameCanvas().killCount += randomizeIfNegative(getGameCanvas().boss.variant);
-                getGameCanvas().levelScore += randomizeIfNegativeAlt(getGameCanvas().boss.variant);
+                getGameCanvas().killCount += killValue(getGameCanvas().boss.variant);
+                getGameCanvas().levelScore += scoreValue(getGameCanvas().boss.variant);
             }
         }
         // This variable is reused for unrelated coordinates in the player branches below.
@@ -514,8 +514,8 @@ final class GameUpdater {
                             // skipped by the outer condition.
                             if (e.type == 100) {
                                 SkyWarCanvas canvas = getGameCanvas();
-                                canvas.killCount += randomizeIfNegative(e.variant);
-                                canvas.levelScore += randomizeIfNegativeAlt(e.variant);
+                                canvas.killCount += killValue(e.variant);
+                                canvas.levelScore += scoreValue(e.variant);
                             }
                         }
                     }
@@ -672,8 +672,8 @@ final class GameUpdater {
                                 spawnEffect(explX, explY, 3, getGameCanvas().boss.variant);
                             }
                             SkyWarCanvas canvas2 = getGameCanvas();
-                            canvas2.killCount += randomizeIfNegative(getGameCanvas().boss.variant);
-                            canvas2.levelScore += randomizeIfNegativeAlt(getGameCanvas().boss.variant);
+                            canvas2.killCount += killValue(getGameCanvas().boss.variant);
+                            canvas2.levelScore += scoreValue(getGameCanvas().boss.variant);
                         }
                     }
                 } else if (getGameCanvas().player.type != 100) {
@@ -763,8 +763,8 @@ final class GameUpdater {
                     spawnEffect(x - getGameCanvas().effectSprite.getWidth() / 2,
                             y - getGameCanvas().effectSprite.getHeight() / 2, 2, enemy.variant);
                     SkyWarCanvas canvas3 = getGameCanvas();
-                    canvas3.killCount += randomizeIfNegative(enemy.variant);
-                    canvas3.levelScore += randomizeIfNegativeAlt(enemy.variant);
+                    canvas3.killCount += killValue(enemy.variant);
+                    canvas3.levelScore += scoreValue(enemy.variant);
                     // The loop stops as soon as a ram kills the player, so later enemies in the
                     // list are left unhurt.
                     if (getGameCanvas().player.type == 100) {
@@ -929,7 +929,7 @@ final class GameUpdater {
      * Beams 0 and 1 are horizontal strips from beamStartX to beamEndX, as thick as the laser, at
      * the height of their first wave sprite. Beam 2 is the vertical column of fire sprites.
      */
-    private boolean hitsBarrier(final Sprite sprite, final int beam) {
+    private boolean hitsBeam(final Sprite sprite, final int beam) {
         final int sx = sprite.getX();
         final int sy = sprite.getY();
         final int sw = sprite.getWidth();
@@ -966,7 +966,7 @@ final class GameUpdater {
      * A non-negative value is returned unchanged. A negative one becomes 100, 200 or 300 depending
      * on levelIndex mod 3: levelIndex 4 gives 200, and levelIndex 5 gives 300.
      */
-    private int randomizeIfNegative(final int value) {
+    private int killValue(final int value) {
         int result = value;
         if (value < 0) {
             result = (getGameCanvas().levelIndex % 3 + 1) * 100;
@@ -975,9 +975,9 @@ final class GameUpdater {
     }
 
     /**
-     * Uses the same rule as randomizeIfNegative and feeds levelScore instead of killCount.
+     * Uses the same rule as killValue and feeds levelScore instead of killCount.
      */
-    private int randomizeIfNegativeAlt(final int value) {
+    private int scoreValue(final int value) {
         int result = value;
         if (value < 0) {
             result = (getGameCanvas().levelIndex % 3 + 1) * 100;

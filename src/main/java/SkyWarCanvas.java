@@ -57,12 +57,12 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
     public int soldierCount;
     private Random random;
     private int tileScrollOffset;
-    public int extraCount;
-    public int bombCount;
-    public int bonusScore;
-    public int hitCount;
-    private int enemyIndex;
-    private int bonusIndex;
+    public int formation;
+    public int bandPairIndex;
+    public int gunIndex;
+    public int flyerIndex;
+    private int towerIndex;
+    private int extraTowerIndex;
     private int scrollDirection;
     /**
      * Shared counter for the blinking and reveal effects on menus. Menus flip it between 0 and 1.
@@ -74,8 +74,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
      * maps taller than the screen. viewY scrolls down to this value.
      */
     public int floorY;
-    public int heliCount;
-    public int boatCount;
+    public int rocketCount;
+    public int rowIndex;
     public int tankCount;
     private int tileRows;
     private int tileColumns;
@@ -89,7 +89,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
     private int blinkToggle;
     public int lives;
     public LayerManager mainLayer;
-    private LayerManager hudLayer;
+    private LayerManager groundLayer;
     private SpriteFactory spriteFactory;
     private Sprite shieldSprite;
     public Sprite smallTurretSprite;
@@ -140,8 +140,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
      * matching count.
      */
     public int[] spriteCounts;
-    public int[] enemyHitCounts;
-    public int[] scoreTable;
+    public int[] formationX;
+    public int[] formationY;
     /**
      * Pickup slots. With length 1, only one pickup can be on screen at a time.
      */
@@ -199,8 +199,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
     private Sprite livesSprite;
     private Player midiPlayer;
     private int musicTrack;
-    private GameUpdater enemySpawner;
-    private WaveSpawner patternManager;
+    private GameUpdater gameUpdater;
+    private WaveSpawner waveSpawner;
 
     /**
      * Only the fields needed before a level is loaded are set here. Sprites, layers and
@@ -266,8 +266,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         this.boss3Gun1Sprite = null;
         this.boss3Gun2Sprite = null;
         this.boss3Gun3Sprite = null;
-        this.enemyHitCounts = new int[8];
-        this.scoreTable = new int[8];
+        this.formationX = new int[8];
+        this.formationY = new int[8];
         this.missiles = new Missile[1];
         this.enemies = null;
         this.gunSprites = new Sprite[3];
@@ -703,9 +703,9 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
     private void drawGameWorld(Graphics graphics) {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, logicWidth, logicHeight);
-        // hudLayer holds the tiled map and ground objects, so it is painted first and lies beneath
+        // groundLayer holds the tiled map and ground objects, so it is painted first and lies beneath
         // mainLayer.
-        hudLayer.paint(graphics, 0, 0);
+        groundLayer.paint(graphics, 0, 0);
         mainLayer.paint(graphics, 0, 0);
         // Type 100 marks the player as destroyed or replaced, so no energy bar is shown. The bar
         // is 5 pixels per energy point, for example 45 pixels at the light plane's 9 starting
@@ -959,7 +959,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                                     tankCount--;
                                     break;
                                 case 4:
-                                    heliCount--;
+                                    rocketCount--;
                                     break;
                                 default:
                                     break;
@@ -1037,7 +1037,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                enemySpawner.update();
+                gameUpdater.update();
 
                 int scanIndex = 0;
                 int spawnX = 0;
@@ -1129,22 +1129,22 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 for (scanIndex = 0; scanIndex < towers.size(); scanIndex++) {
                     Effect tower = (Effect) towers.elementAt(scanIndex);
                     if (tower.sprite.getY() > viewY + viewHeight) {
-                        hudLayer.remove(tower.sprite);
+                        groundLayer.remove(tower.sprite);
                         towers.removeElementAt(scanIndex--);
                     }
                 }
 
                 // Ground objects for the stage come from bigTables[stage], one entry per object as
-                // {row, column} in map cells. enemyIndex remembers the first entry not yet placed.
+                // {row, column} in map cells. towerIndex remembers the first entry not yet placed.
                 int towerCount = BandTables.bigTables[levelIndex / 3].length;
                 int row;
                 // Entries are placed in table order until one lies above the view and off screen.
                 // That entry is kept for a later frame.
-                for (row = enemyIndex; row < towerCount; row++) {
+                for (row = towerIndex; row < towerCount; row++) {
                     int towerX = 0 + BandTables.bigTables[levelIndex / 3][row][1] * tileLayer.getCellWidth();
                     int towerY = floorY + BandTables.bigTables[levelIndex / 3][row][0] * tileLayer.getCellHeight();
                     if (towerY + groundSprite.getHeight() < viewY && isPointOffScreen(towerX, towerY)) {
-                        enemyIndex = row;
+                        towerIndex = row;
                         break;
                     }
 
@@ -1164,42 +1164,42 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                             break;
                     }
 
-                    // Inserted at index 0, the top of hudLayer, so the object draws above the
+                    // Inserted at index 0, the top of groundLayer, so the object draws above the
                     // tiled map that was appended at the bottom.
-                    hudLayer.insert(tower.sprite, 0);
+                    groundLayer.insert(tower.sprite, 0);
                     // After the last entry is placed, the index moves past the table so the loop
                     // never runs again.
                     if (row == towerCount - 1) {
-                        enemyIndex = towerCount;
+                        towerIndex = towerCount;
                     }
                 }
 
                 // Stages from level 6 on also place the objects listed in finalTable, using the
-                // same rule and a separate index, bonusIndex.
+                // same rule and a separate index, extraTowerIndex.
                 if (levelIndex >= 6) {
                     for (row = 0; row < extraTowers.size(); row++) {
                         Effect tower = (Effect) extraTowers.elementAt(row);
                         if (tower.sprite.getY() > viewY + viewHeight) {
-                            hudLayer.remove(tower.sprite);
+                            groundLayer.remove(tower.sprite);
                             extraTowers.removeElementAt(row--);
                         }
                     }
 
                     int extraTowerCount = BandTables.finalTable.length;
-                    for (int extraRow = bonusIndex; extraRow < extraTowerCount; extraRow++) {
+                    for (int extraRow = extraTowerIndex; extraRow < extraTowerCount; extraRow++) {
                         int towerX = 0 + BandTables.finalTable[extraRow][1] * tileLayer.getCellWidth();
                         int towerY = floorY + BandTables.finalTable[extraRow][0] * tileLayer.getCellHeight();
                         if (towerY + towerSprite.getHeight() < viewY && isPointOffScreen(towerX, towerY)) {
-                            bonusIndex = extraRow;
+                            extraTowerIndex = extraRow;
                             break;
                         }
 
                         extraTowers.addElement(new Effect(new Sprite(towerSprite)));
                         Effect tower = (Effect) extraTowers.elementAt(extraTowers.size() - 1);
                         tower.sprite.setPosition(towerX, towerY);
-                        hudLayer.insert(tower.sprite, 0);
+                        groundLayer.insert(tower.sprite, 0);
                         if (extraRow == extraTowerCount - 1) {
-                            bonusIndex = extraTowerCount;
+                            extraTowerIndex = extraTowerCount;
                         }
                     }
                 }
@@ -1260,7 +1260,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     }
 
                     mainLayer.setViewWindow(viewX, viewY, viewWidth, viewHeight);
-                    hudLayer.setViewWindow(viewX, viewY, viewWidth, viewHeight);
+                    groundLayer.setViewWindow(viewX, viewY, viewWidth, viewHeight);
                     player.sprite.setPosition(player.x, player.y);
                     int playerX = player.x;
                     int playerY = player.y;
@@ -1286,7 +1286,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 updateBullets();
                 // Order matters. Bullets move before the wave logic, and enemies move after it, so
                 // new spawns are positioned in the same frame.
-                patternManager.update();
+                waveSpawner.update();
                 spawnHostages();
                 updateEnemies();
                 animateBombs();
@@ -1331,24 +1331,24 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
             spriteCounts[index] = 0;
         }
 
-        if (enemySpawner != null) {
-            enemySpawner = null;
+        if (gameUpdater != null) {
+            gameUpdater = null;
         }
-        enemySpawner = new GameUpdater(game);
-        if (patternManager != null) {
-            patternManager = null;
+        gameUpdater = new GameUpdater(game);
+        if (waveSpawner != null) {
+            waveSpawner = null;
         }
-        patternManager = new WaveSpawner(game);
+        waveSpawner = new WaveSpawner(game);
         viewWidth = getWidth();
         viewHeight = getHeight();
         if (mainLayer != null) {
             mainLayer = null;
         }
         mainLayer = new LayerManager();
-        if (hudLayer != null) {
-            hudLayer = null;
+        if (groundLayer != null) {
+            groundLayer = null;
         }
-        hudLayer = new LayerManager();
+        groundLayer = new LayerManager();
         if (spriteFactory == null) {
             if (spriteCounts != null) {
                 spriteCounts = null;
@@ -1497,8 +1497,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         }
         extraTowers = new Vector();
         extraTowers.removeAllElements();
-        enemyIndex = 0;
-        bonusIndex = 0;
+        towerIndex = 0;
+        extraTowerIndex = 0;
         // 0, 2 or 4 for the three stages
         scrollDirection = level / 3 << 1;
     }
@@ -1565,7 +1565,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
     private void resetEnemies() {
         levelCleared = false;
         soldierCount = 0;
-        heliCount = 0;
+        rocketCount = 0;
         if (bombs != null) {
             bombs = null;
         }
@@ -1587,11 +1587,11 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
             hostages[slot] = null;
         }
         spawnIndex = 0;
-        bombCount = 0;
-        bonusScore = 0;
-        boatCount = 0;
-        hitCount = 0;
-        bonusIndex = 0;
+        bandPairIndex = 0;
+        gunIndex = 0;
+        rowIndex = 0;
+        flyerIndex = 0;
+        extraTowerIndex = 0;
     }
 
     /**
@@ -1676,9 +1676,9 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                             // Rebuilds the player with the plane chosen at the start.
                             // selectedLevel holds that menu choice.
                             createPlayer(selectedLevel - 1);
-                            // The tiled map is appended last, so it sits at the bottom of hudLayer
+                            // The tiled map is appended last, so it sits at the bottom of groundLayer
                             // under the ground objects.
-                            hudLayer.append(tileLayer);
+                            groundLayer.append(tileLayer);
                             blinkToggle = 0;
                             state = 2;
                             return;
@@ -1882,7 +1882,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                             selectedLevel = menuIndex;
                             // Creates the player on the menu choice, 0-based.
                             createPlayer(menuIndex - 1);
-                            hudLayer.append(tileLayer);
+                            groundLayer.append(tileLayer);
                             menuIndex = 1;
                             state++;
                             updateMusic();
@@ -2258,7 +2258,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Moves each live enemy by kind, places its parts from the offsets in patternManager, and
+     * Moves each live enemy by kind, places its parts from the offsets in waveSpawner, and
      * marks it moved once visible. Then it runs the boss logic for the current stage.
      */
     private void updateEnemies() {
@@ -2273,7 +2273,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 switch (kind) {
                     case 1:
                     case 2:
-                        enemy.move(extraCount);
+                        enemy.move(formation);
                         break;
                     case 3:
                         enemy.updateDrifting();
@@ -2310,8 +2310,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                         if (enemy.spriteHits[part] > 0) {
                             // Part offsets depend on kind, part index and phase, so parts follow
                             // the body in every pose.
-                            int partX = enemyX + patternManager.getOffsetX(enemy, kind, part, enemy.phase);
-                            int partY = enemyY + patternManager.getOffsetY(enemy, kind, part, enemy.phase);
+                            int partX = enemyX + waveSpawner.getOffsetX(enemy, kind, part, enemy.phase);
+                            int partY = enemyY + waveSpawner.getOffsetY(enemy, kind, part, enemy.phase);
                             enemy.sprites[part].setPosition(partX, partY);
                         }
                     }
@@ -2509,8 +2509,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     dropUnit.mode = 0;
                     dropUnit.phase = 2;
                     dropUnit.stepTimer = 0;
-                    int partX = unitX + patternManager.getOffsetX(dropUnit, 7, 0, 2);
-                    int partY = unitY + patternManager.getOffsetY(dropUnit, 7, 0, 2);
+                    int partX = unitX + waveSpawner.getOffsetX(dropUnit, 7, 0, 2);
+                    int partY = unitY + waveSpawner.getOffsetY(dropUnit, 7, 0, 2);
                     dropUnit.sprites[0].setPosition(partX, partY);
                     dropUnit.sprite.setTransform(6);
                     // Inserted below the front group and the kind 1..4 enemies, within the
@@ -2539,8 +2539,8 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 // boss origin instead of using its offset.
                 if (boss.spriteHits[part] != 0) {
                     if (boss.spriteHits[part] > 0) {
-                        int partX = bossX + patternManager.getOffsetX(boss, boss.type, part, boss.phase);
-                        int partY = bossY + patternManager.getOffsetY(boss, boss.type, part, boss.phase);
+                        int partX = bossX + waveSpawner.getOffsetX(boss, boss.type, part, boss.phase);
+                        int partY = bossY + waveSpawner.getOffsetY(boss, boss.type, part, boss.phase);
                         boss.sprites[part].setPosition(partX, partY);
                     } else {
                         boss.sprites[part].setPosition(bossX, bossY);
@@ -2619,7 +2619,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         }
 
         mainLayer.setViewWindow(viewX, viewY, viewWidth, viewHeight);
-        hudLayer.setViewWindow(viewX, viewY, viewWidth, viewHeight);
+        groundLayer.setViewWindow(viewX, viewY, viewWidth, viewHeight);
     }
 
     /**

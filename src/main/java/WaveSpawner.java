@@ -33,9 +33,9 @@ final class WaveSpawner {
             case 1:
             case 2:
                 spawnRow();
-                // bombCount is the next table entry still to spawn for this group. Starting from
+                // bandPairIndex is the next table entry still to spawn for this group. Starting from
                 // it means entries placed on earlier frames are never created twice.
-                for (i = game.gameCanvas.bombCount; i < BandTables.bandPairs[kind].length; i++) {
+                for (i = game.gameCanvas.bandPairIndex; i < BandTables.bandPairs[kind].length; i++) {
                     int row = BandTables.bandPairs[kind][i][0];
                     int col = BandTables.bandPairs[kind][i][1];
                     int mode = BandTables.modeFlags[kind][i];
@@ -64,7 +64,7 @@ final class WaveSpawner {
                     // saves i so the next frame retries that entry. This only works if the table
                     // is ordered so that later entries are never lower than earlier ones.
                     if (ey + eh < game.gameCanvas.viewY) {
-                        game.gameCanvas.bombCount = i;
+                        game.gameCanvas.bandPairIndex = i;
                         break;
                     }
 
@@ -126,7 +126,7 @@ final class WaveSpawner {
                     // After the last entry the counter is set past the end of the table, so this
                     // loop never runs again for the level.
                     if (i == BandTables.bandPairs[kind].length - 1) {
-                        game.gameCanvas.bombCount = BandTables.bandPairs[kind].length;
+                        game.gameCanvas.bandPairIndex = BandTables.bandPairs[kind].length;
                     }
                 }
                 spawnEnemies();
@@ -155,19 +155,19 @@ final class WaveSpawner {
     }
 
     /**
-     * Walks the ground-row table from boatCount. The length code of each row chooses what to
+     * Walks the ground-row table from rowIndex. The length code of each row chooses what to
      * spawn: a formation of eight for 1 or 2, a burst for 3, and a single line enemy for 4.
      */
     private void spawnRow() {
         int i;
-        for (i = game.gameCanvas.boatCount; i < BandTables.offsets[kind].length; i++) {
+        for (i = game.gameCanvas.rowIndex; i < BandTables.offsets[kind].length; i++) {
             int row = BandTables.offsets[kind][i];
             int row2 = game.gameCanvas.floorY + row * game.gameCanvas.levelMap.getCellHeight();
 
             // 37 is the fixed height margin used for this check. A row spawns once its y plus 37
             // reaches viewY.
             if (row2 + 37 < game.gameCanvas.viewY) {
-                game.gameCanvas.boatCount = i;
+                game.gameCanvas.rowIndex = i;
                 break;
             }
             Enemy e = null;
@@ -178,17 +178,17 @@ final class WaveSpawner {
                     // one is still alive, reaching further rows of code 1 or 2 adds nothing.
                     if (game.gameCanvas.soldierCount == 0) {
                         // pick one of six formations and fill the start positions of its eight members
-                        game.gameCanvas.extraCount = random.nextInt(6) + 1;
-                        switch (game.gameCanvas.extraCount) {
+                        game.gameCanvas.formation = random.nextInt(6) + 1;
+                        switch (game.gameCanvas.formation) {
                             case 1:
-                                // The x positions go into enemyHitCounts and the y positions into
-                                // scoreTable, indexed 0 to 7 by formation member. Both arrays must
+                                // The x positions go into formationX and the y positions into
+                                // formationY, indexed 0 to 7 by formation member. Both arrays must
                                 // hold at least eight entries.
                                 int ux = game.gameCanvas.viewX;
                                 int uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 0; a < 4; a++) {
-                                    game.gameCanvas.enemyHitCounts[a] = ux;
-                                    game.gameCanvas.scoreTable[a] = uy;
+                                    game.gameCanvas.formationX[a] = ux;
+                                    game.gameCanvas.formationY[a] = uy;
                                     // Each member sits two sprite widths left and two sprite heights
                                     // above the one before it, making a diagonal that trails off
                                     // the screen.
@@ -198,8 +198,8 @@ final class WaveSpawner {
                                 ux = game.gameCanvas.viewX + 2 * game.gameCanvas.soldierSprite.getWidth();
                                 uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 4; a < 8; a++) {
-                                    game.gameCanvas.enemyHitCounts[a] = ux;
-                                    game.gameCanvas.scoreTable[a] = uy;
+                                    game.gameCanvas.formationX[a] = ux;
+                                    game.gameCanvas.formationY[a] = uy;
                                     ux = ux - 2 * game.gameCanvas.soldierSprite.getWidth();
                                     uy = uy - 2 * game.gameCanvas.soldierSprite.getHeight();
                                 }
@@ -208,16 +208,16 @@ final class WaveSpawner {
                                 ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth - game.gameCanvas.soldierSprite.getWidth();
                                 uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 0; a < 4; a++) {
-                                    game.gameCanvas.enemyHitCounts[a] = ux;
-                                    game.gameCanvas.scoreTable[a] = uy;
+                                    game.gameCanvas.formationX[a] = ux;
+                                    game.gameCanvas.formationY[a] = uy;
                                     ux = ux + 2 * game.gameCanvas.soldierSprite.getWidth();
                                     uy = uy - 2 * game.gameCanvas.soldierSprite.getHeight();
                                 }
                                 ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth - game.gameCanvas.soldierSprite.getWidth() * 3;
                                 uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 4; a < 8; a++) {
-                                    game.gameCanvas.enemyHitCounts[a] = ux;
-                                    game.gameCanvas.scoreTable[a] = uy;
+                                    game.gameCanvas.formationX[a] = ux;
+                                    game.gameCanvas.formationY[a] = uy;
                                     ux = ux + 2 * game.gameCanvas.soldierSprite.getWidth();
                                     uy = uy - 2 * game.gameCanvas.soldierSprite.getHeight();
                                 }
@@ -226,8 +226,8 @@ final class WaveSpawner {
                                 ux = game.gameCanvas.viewX;
                                 uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 0; a < 8; a++) {
-                                    game.gameCanvas.enemyHitCounts[a] = ux;
-                                    game.gameCanvas.scoreTable[a] = uy;
+                                    game.gameCanvas.formationX[a] = ux;
+                                    game.gameCanvas.formationY[a] = uy;
                                     // (h * 3 / 6) * 6 uses integer division, so it rounds 3 * h
                                     // down to a multiple of 6. For example, h = 10 gives 30 and h
                                     // = 11 also gives 30.
@@ -238,8 +238,8 @@ final class WaveSpawner {
                                 ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth - game.gameCanvas.soldierSprite.getWidth();
                                 uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 0; a < 8; a++) {
-                                    game.gameCanvas.enemyHitCounts[a] = ux;
-                                    game.gameCanvas.scoreTable[a] = uy;
+                                    game.gameCanvas.formationX[a] = ux;
+                                    game.gameCanvas.formationY[a] = uy;
                                     uy = uy - game.gameCanvas.soldierSprite.getHeight() * 3 / 6 * 6;
                                 }
                                 break;
@@ -250,16 +250,16 @@ final class WaveSpawner {
                                 // the right edge, each fanning out further away.
                                 uy = game.gameCanvas.viewY + game.gameCanvas.viewHeight / 2;
                                 for (int a = 0; a < 4; a++) {
-                                    game.gameCanvas.enemyHitCounts[a] = ux;
-                                    game.gameCanvas.scoreTable[a] = uy;
+                                    game.gameCanvas.formationX[a] = ux;
+                                    game.gameCanvas.formationY[a] = uy;
                                     ux = ux - game.gameCanvas.soldierSprite.getWidth() * 3 / 6 * 6;
                                     uy = uy + game.gameCanvas.soldierSprite.getHeight() * 3 / 6 * 6;
                                 }
                                 ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth;
                                 uy = game.gameCanvas.viewY + game.gameCanvas.viewHeight / 2;
                                 for (int a = 4; a < 8; a++) {
-                                    game.gameCanvas.enemyHitCounts[a] = ux;
-                                    game.gameCanvas.scoreTable[a] = uy;
+                                    game.gameCanvas.formationX[a] = ux;
+                                    game.gameCanvas.formationY[a] = uy;
                                     ux = ux + game.gameCanvas.soldierSprite.getWidth() * 3 / 6 * 6;
                                     uy = uy + game.gameCanvas.soldierSprite.getHeight() * 3 / 6 * 6;
                                 }
@@ -268,16 +268,16 @@ final class WaveSpawner {
                                 ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth / 4 - game.gameCanvas.soldierSprite.getWidth();
                                 uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 0; a < 4; a++) {
-                                    game.gameCanvas.enemyHitCounts[a] = ux;
-                                    game.gameCanvas.scoreTable[a] = uy;
+                                    game.gameCanvas.formationX[a] = ux;
+                                    game.gameCanvas.formationY[a] = uy;
                                     ux = ux - 2 * game.gameCanvas.soldierSprite.getWidth();
                                     uy = uy - 2 * game.gameCanvas.soldierSprite.getHeight();
                                 }
                                 ux = game.gameCanvas.viewX + game.gameCanvas.viewWidth * 3 / 4;
                                 uy = game.gameCanvas.viewY - game.gameCanvas.soldierSprite.getHeight();
                                 for (int a = 4; a < 8; a++) {
-                                    game.gameCanvas.enemyHitCounts[a] = ux;
-                                    game.gameCanvas.scoreTable[a] = uy;
+                                    game.gameCanvas.formationX[a] = ux;
+                                    game.gameCanvas.formationY[a] = uy;
                                     ux = ux + 2 * game.gameCanvas.soldierSprite.getWidth();
                                     uy = uy - 2 * game.gameCanvas.soldierSprite.getHeight();
                                 }
@@ -324,17 +324,17 @@ final class WaveSpawner {
                             // soldierCount - 1 is this member's slot in the position arrays.
                             game.gameCanvas.soldierCount++;
                             e.initSprites();
-                            int ex = game.gameCanvas.enemyHitCounts[game.gameCanvas.soldierCount - 1];
-                            int ey = game.gameCanvas.scoreTable[game.gameCanvas.soldierCount - 1];
+                            int ex = game.gameCanvas.formationX[game.gameCanvas.soldierCount - 1];
+                            int ey = game.gameCanvas.formationY[game.gameCanvas.soldierCount - 1];
                             e.x = ex;
                             e.y = ey;
                             e.timer = 0;
-                            if (game.gameCanvas.extraCount == 5) {
+                            if (game.gameCanvas.formation == 5) {
                                 // In formations 5 and 6 the first four members get timer 0 and the
                                 // last four get timer 1, since (n - 1) / 4 is 0 for n = 1..4 and 1
                                 // for n = 5..8.
                                 e.timer = (game.gameCanvas.soldierCount - 1) / 4;
-                            } else if (game.gameCanvas.extraCount == 6) {
+                            } else if (game.gameCanvas.formation == 6) {
                                 e.timer = (game.gameCanvas.soldierCount - 1) / 4;
                             }
                             e.phase = 0;
@@ -354,8 +354,8 @@ final class WaveSpawner {
                             // Reaching the second-to-last row marks the whole row table as done
                             // and ends the formation loop early. In that case no further soldiers
                             // are added.
-                            if (game.gameCanvas.boatCount == BandTables.offsets[kind].length - 1) {
-                                game.gameCanvas.boatCount = BandTables.offsets[kind].length;
+                            if (game.gameCanvas.rowIndex == BandTables.offsets[kind].length - 1) {
+                                game.gameCanvas.rowIndex = BandTables.offsets[kind].length;
                                 break;
                             }
                         }
@@ -372,12 +372,12 @@ final class WaveSpawner {
     }
 
     /**
-     * Walks the gun-enemy table from bonusScore, with the same resume rule as the other spawners.
+     * Walks the gun-enemy table from gunIndex, with the same resume rule as the other spawners.
      * The width code of each entry picks the gun sprite and also serves as the enemy type.
      */
     private void spawnEnemies() {
         int i;
-        for (i = game.gameCanvas.bonusScore; i < BandTables.shortTable[kind].length; i++) {
+        for (i = game.gameCanvas.gunIndex; i < BandTables.shortTable[kind].length; i++) {
             int row = BandTables.shortTable[kind][i][0];
             int col = BandTables.shortTable[kind][i][1];
 
@@ -405,7 +405,7 @@ final class WaveSpawner {
             int etype = resolveVariant(BandTables.widthCodes[kind][i], kind);
 
             if (ey + eh < game.gameCanvas.viewY && ey <= game.gameCanvas.viewY) {
-                game.gameCanvas.bonusScore = i;
+                game.gameCanvas.gunIndex = i;
                 // Returns, not breaks, but this is the last step in the method, so the effect is
                 // the same: the index is kept for the next frame.
                 return;
@@ -480,7 +480,7 @@ final class WaveSpawner {
                 e.frozen = false;
             }
             if (i == BandTables.shortTable[kind].length - 1) {
-                game.gameCanvas.bonusScore = BandTables.shortTable[kind].length;
+                game.gameCanvas.gunIndex = BandTables.shortTable[kind].length;
             }
         }
     }
@@ -490,7 +490,7 @@ final class WaveSpawner {
     private void spawnFlyers() {
         // Flyer tables are indexed by kind - 3, so entry 0 belongs to level 3.
         int i;
-        for (i = game.gameCanvas.hitCount; i < BandTables.deltas[kind - 3].length; i++) {
+        for (i = game.gameCanvas.flyerIndex; i < BandTables.deltas[kind - 3].length; i++) {
             int row = BandTables.deltas[kind - 3][i][0];
             int col = BandTables.deltas[kind - 3][i][1];
             int mode = BandTables.flyerModeFlags[kind - 3][i];
@@ -517,7 +517,7 @@ final class WaveSpawner {
             int etype = resolveVariant(7, kind);
 
             if (ey + eh < game.gameCanvas.viewY) {
-                game.gameCanvas.hitCount = i;
+                game.gameCanvas.flyerIndex = i;
                 break;
             }
 
@@ -567,7 +567,7 @@ final class WaveSpawner {
                 e.frozen = false;
             }
             if (i == BandTables.deltas[kind - 3].length - 1) {
-                game.gameCanvas.hitCount = BandTables.deltas[kind - 3].length;
+                game.gameCanvas.flyerIndex = BandTables.deltas[kind - 3].length;
             }
         }
     }
@@ -820,8 +820,8 @@ final class WaveSpawner {
                 }
                 // If the row table is on its second-to-last entry, it is marked finished and the
                 // burst stops partway.
-                if (game.gameCanvas.boatCount == BandTables.offsets[kind].length - 1) {
-                    game.gameCanvas.boatCount = BandTables.offsets[kind].length;
+                if (game.gameCanvas.rowIndex == BandTables.offsets[kind].length - 1) {
+                    game.gameCanvas.rowIndex = BandTables.offsets[kind].length;
                     return;
                 }
             }
@@ -829,7 +829,7 @@ final class WaveSpawner {
     }
 
     /**
-     * Spawns a single rocket enemy, only while heliCount is 0.
+     * Spawns a single rocket enemy, only while rocketCount is 0.
      */
     private void spawnLine() {
         int j;
@@ -837,7 +837,7 @@ final class WaveSpawner {
         int ey;
         Enemy e = null;
         int packCount;
-        if (game.gameCanvas.heliCount == 0) {
+        if (game.gameCanvas.rocketCount == 0) {
             packCount = resolveVariant(4, kind);
             int rocketIndex = 0;
             for (int heldIdx = 0; heldIdx < 1; heldIdx++) {
@@ -883,7 +883,7 @@ final class WaveSpawner {
                     rocketIndex = j;
                     game.gameCanvas.enemies.addElement(e);
                 }
-                game.gameCanvas.heliCount++;
+                game.gameCanvas.rocketCount++;
                 e.initSprites();
                 e.timer = 0;
                 e.phase = 0;
@@ -903,8 +903,8 @@ final class WaveSpawner {
                 } else {
                     e.frozen = false;
                 }
-                if (game.gameCanvas.boatCount == BandTables.offsets[kind].length - 1) {
-                    game.gameCanvas.boatCount = BandTables.offsets[kind].length;
+                if (game.gameCanvas.rowIndex == BandTables.offsets[kind].length - 1) {
+                    game.gameCanvas.rowIndex = BandTables.offsets[kind].length;
                     return;
                 }
             }

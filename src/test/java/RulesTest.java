@@ -326,7 +326,7 @@ public class RulesTest extends Phone {
         // band 2 holds a sprite, so new enemies are inserted, not appended
         game.mainLayer.append(new Sprite(game.soldierSprite));
         game.spriteCounts[2]++;
-        game.heliCount = 0;
+        game.rocketCount = 0;
         spawn("spawnLine");
         Enemy rocket = (Enemy) game.enemies.elementAt(0);
         assertEquals("the view's bottom", game.viewY + game.viewHeight, rocket.y);
