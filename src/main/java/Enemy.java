@@ -39,7 +39,7 @@ final class Enemy
 	public int phaseTimer;
 	public int stepTimer;
 
-	public Enemy(Sprite sprite1, int i, int j)
+	public Enemy(Sprite sprite, int type, int energy)
 	{
 		variant = 0;
 		removed = false;
@@ -50,9 +50,9 @@ final class Enemy
 		counter = 0;
 		phase = 0;
 		frozen = false;
-		sprite = sprite1;
-		type = i;
-		energy = j;
+		this.sprite = sprite;
+		this.type = type;
+		this.energy = energy;
 		removed = false;
 	}
 
@@ -83,33 +83,33 @@ final class Enemy
 			sprite2 = game.gameCanvas.smallTurretSprite;
 			break;
 
-		case 5: // '\005'
+		case 5:
 			spriteCount = 1;
 			sprite1 = game.gameCanvas.smallTurretSprite;
 			break;
 
-		case 6: // '\006'
+		case 6:
 			spriteCount = 1;
 			sprite1 = game.gameCanvas.largeTurretSprite;
 			break;
 
-		case 7: // '\007'
+		case 7:
 			spriteCount = 1;
 			sprite1 = game.gameCanvas.smallTurretSprite;
 			break;
 
-		case 9: // '\t'
+		case 9:
 			spriteCount = 2;
 			sprite1 = game.gameCanvas.smallTurretSprite;
 			break;
 
-		case 0: // '\0'
-		case 1: // '\001'
-		case 2: // '\002'
-		case 3: // '\003'
-		case 4: // '\004'
-		case 8: // '\b'
-		case 10: // '\n'
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 8:
+		case 10:
 			spriteCount = 0;
 			break;
 		}
@@ -184,8 +184,8 @@ final class Enemy
 		int i = 0;
 		switch(type)
 		{
-		case 1: // '\001'
-		case 2: // '\002'
+		case 1:
+		case 2:
 			i = 5;
 			break;
 		}
@@ -265,8 +265,7 @@ final class Enemy
 						break;
 					game.gameCanvas.mainLayer.remove(game.gameCanvas.fireSprites[i]);
 					game.gameCanvas.fireSprites[i] = null;
-					int ai[] = game.gameCanvas.spriteCounts;
-					ai[0]--;
+					game.gameCanvas.spriteCounts[0]--;
 				}
 
 				game.gameCanvas.fireTimer = -1;
@@ -284,15 +283,15 @@ final class Enemy
 				// energy.
 				switch(game.gameCanvas.difficulty)
 				{
-				case 0: // '\0'
+				case 0:
 					energy = 9;
 					break;
 
-				case 1: // '\001'
+				case 1:
 					energy = 12;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					energy = 15;
 					break;
 				}
@@ -311,8 +310,7 @@ final class Enemy
 	{
 		if(type == 100)
 		{
-			int ai[] = game.gameCanvas.spriteCounts;
-			ai[1]--;
+			game.gameCanvas.spriteCounts[1]--;
 			game.gameCanvas.soldierCount--;
 			game.gameCanvas.mainLayer.remove(sprite);
 			removed = true;
@@ -320,7 +318,7 @@ final class Enemy
 		{
 			switch(i)
 			{
-			case 1: // '\001'
+			case 1:
 				Enemy enemy = this;
 				int j = getSpeed();
 				enemy.frame = 1;
@@ -329,7 +327,7 @@ final class Enemy
 				enemy.sprite.setFrame(enemy.frame);
 				return;
 
-			case 2: // '\002'
+			case 2:
 				Enemy enemy1 = this;
 				int k = getSpeed();
 				enemy1.frame = 3;
@@ -338,11 +336,9 @@ final class Enemy
 				enemy1.sprite.setFrame(enemy1.frame);
 				return;
 
-			case 3: // '\003'
+			case 3:
 				Enemy enemy2 = this;
 				int l = getSpeed();
-				int i1 = enemy2.sprite.getWidth();
-				int j1 = enemy2.sprite.getHeight();
 				if(enemy2.phase == 0)
 				{
 					enemy2.frame = 2;
@@ -382,11 +378,9 @@ final class Enemy
 				enemy2.sprite.setFrame(enemy2.frame);
 				return;
 
-			case 4: // '\004'
+			case 4:
 				Enemy enemy3 = this;
 				int k1 = getSpeed();
-				int l1 = enemy3.sprite.getWidth();
-				int i2 = enemy3.sprite.getHeight();
 				if(enemy3.phase == 0)
 				{
 					enemy3.frame = 2;
@@ -422,11 +416,10 @@ final class Enemy
 				enemy3.sprite.setFrame(enemy3.frame);
 				return;
 
-			case 5: // '\005'
+			case 5:
 				Enemy enemy4 = this;
 				int j2 = enemy4.getSpeed();
 				int k2 = enemy4.sprite.getWidth();
-				int l2 = enemy4.sprite.getHeight();
 				if(enemy4.phase == 0)
 				{
 					// In patterns 5 and 6, timer is not a clock: 0 means the enemy entered moving
@@ -521,7 +514,7 @@ final class Enemy
 				enemy4.sprite.setFrame(enemy4.frame);
 				return;
 
-			case 6: // '\006'
+			case 6:
 				Enemy enemy5 = this;
 				int i3 = enemy5.getSpeed();
 				int j3 = enemy5.getFieldWidth();
@@ -608,8 +601,7 @@ final class Enemy
 		int i = 0;
 		if(type == 100)
 		{
-			int ai[] = game.gameCanvas.spriteCounts;
-			ai[1]--;
+			game.gameCanvas.spriteCounts[1]--;
 			game.gameCanvas.tankCount--;
 			game.gameCanvas.mainLayer.remove(sprite);
 			removed = true;
@@ -646,8 +638,7 @@ final class Enemy
 		int i = 0;
 		if(type == 100)
 		{
-			int ai[] = game.gameCanvas.spriteCounts;
-			ai[1]--;
+			game.gameCanvas.spriteCounts[1]--;
 			game.gameCanvas.rocketCount--;
 			game.gameCanvas.mainLayer.remove(sprite);
 			removed = true;
@@ -709,10 +700,6 @@ final class Enemy
 			if(counter == 40)
 			{
 				counter = 0;
-				int i = sprites[0].getX();
-				int j = sprites[0].getWidth();
-				int k = sprites[0].getY();
-				int l = sprites[0].getHeight();
 				if(spriteHits[0] > 0)
 				{
 					updateFrame(0);
@@ -755,14 +742,10 @@ final class Enemy
 			}
 			switch(type)
 			{
-			case 6: // '\006'
+			case 6:
 				if(spriteHits[0] > 0)
 				{
 					updateFrame(0);
-					int k = sprites[0].getX();
-					int l = sprites[0].getWidth();
-					int i1 = sprites[0].getY();
-					int j1 = sprites[0].getHeight();
 					if(counter == 50)
 						game.gameCanvas.fireBullet(3, 0, false, 0, this);
 				}
@@ -772,9 +755,7 @@ final class Enemy
 					counter = 0;
 				break;
 
-			case 8: // '\b'
-				int i = sprite.getWidth();
-				int j = sprite.getHeight();
+			case 8:
 				if(counter == 60)
 				{
 					game.gameCanvas.fireBullet(4, 7, false, 0, this);
@@ -782,24 +763,16 @@ final class Enemy
 				}
 				break;
 
-			case 9: // '\t'
+			case 9:
 				if(spriteHits[0] > 0)
 				{
 					updateFrame(0);
-					int k1 = sprites[0].getX();
-					int l1 = sprites[0].getWidth();
-					int i2 = sprites[0].getY();
-					int j2 = sprites[0].getHeight();
 					if(counter == 50)
 						game.gameCanvas.fireBullet(5, 1, false, 0, this);
 				}
 				if(spriteHits[1] > 0)
 				{
 					updateFrame(1);
-					int k2 = sprites[1].getX();
-					int l2 = sprites[1].getWidth();
-					int i3 = sprites[1].getY();
-					int j3 = sprites[1].getHeight();
 					if(counter == 50)
 						game.gameCanvas.fireBullet(5, 1, false, 1, this);
 				}
@@ -896,7 +869,7 @@ final class Enemy
 					// reuse the same value.
 					i += game.gameCanvas.levelIndex;
 					game.gameCanvas.fireBullet(3, i, false, 0, this);
-					System.out.println((new StringBuffer()).append(i).append("ban").toString());
+					System.out.println(i + "ban");
 				}
 				if(spriteHits[1] > 0)
 				{
@@ -1117,15 +1090,15 @@ final class Enemy
 				{
 					switch(random.nextInt(3))
 					{
-					case 0: // '\0'
+					case 0:
 						frame = 7;
 						break;
 
-					case 1: // '\001'
+					case 1:
 						frame = 0;
 						break;
 
-					case 2: // '\002'
+					case 2:
 						frame = 1;
 						break;
 					}
