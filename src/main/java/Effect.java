@@ -8,10 +8,9 @@ final class Effect
 	Sprite sprite;
 	int counter;
 
-	public Effect(Sprite sprite1)
+	public Effect(Sprite sprite)
 	{
-		counter = 0;
-		sprite = sprite1;
+		this.sprite = sprite;
 		counter = 0;
 	}
 }

@@ -24,7 +24,7 @@ public final class HelpCanvas extends Canvas {
         this.pageFrames = new int[]{0, 1};
         this.mondoImage = null;
         this.mondoSprite = null;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         
         this.setFullScreenMode(true);
         if (this.mondoSprite == null) {
@@ -83,19 +83,19 @@ public final class HelpCanvas extends Canvas {
                 // Places the description column after the key label. It uses the font's size
                 // constant times the character count, not a measured string width.
                 descriptionX = controlsLabel.length() * this.font.getSize();
-                g.drawString("UP,DOWN,LEFT,RIGHT", 0, 0, 20);
-                g.drawString("control the player", descriptionX, 0, 20);
+                g.drawString("UP,DOWN,LEFT,RIGHT", 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawString("control the player", descriptionX, 0, Graphics.TOP | Graphics.LEFT);
                 y += this.getHeight() / 4;
-                g.drawString("2,8,4,6", 0, y, 20);
-                g.drawString("control the player", descriptionX, y, 20);
+                g.drawString("2,8,4,6", 0, y, Graphics.TOP | Graphics.LEFT);
+                g.drawString("control the player", descriptionX, y, Graphics.TOP | Graphics.LEFT);
                 y += this.getHeight() / 4;
-                g.drawString("Enter,5", 0, y, 20);
-                g.drawString("Shoot/No Shoot", descriptionX, y, 20);
+                g.drawString("Enter,5", 0, y, Graphics.TOP | Graphics.LEFT);
+                g.drawString("Shoot/No Shoot", descriptionX, y, Graphics.TOP | Graphics.LEFT);
                 y += this.getHeight() / 4;
-                g.drawString("1", 0, y, 20);
-                g.drawString("Special Weapon", descriptionX, y, 20);
+                g.drawString("1", 0, y, Graphics.TOP | Graphics.LEFT);
+                g.drawString("Special Weapon", descriptionX, y, Graphics.TOP | Graphics.LEFT);
                 // Anchor 40 (BOTTOM|RIGHT) pins the text to the bottom-right corner.
-                g.drawString("Next", this.getWidth(), this.getHeight(), 40);
+                g.drawString("Next", this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 1:
                 g.setColor(0, 255, 0);
@@ -104,15 +104,15 @@ public final class HelpCanvas extends Canvas {
                 // y is still 0 at this point, so the first pickup is drawn at the origin.
                 this.mondoSprite.setPosition(y, 0);
                 this.mondoSprite.paint(g);
-                g.drawString("Increase Damage", this.getWidth() / 2, 0, 20);
+                g.drawString("Increase Damage", this.getWidth() / 2, 0, Graphics.TOP | Graphics.LEFT);
                 y += this.getHeight() / 4;
                 this.mondoSprite.setFrame(1);
                 this.mondoSprite.setPosition(0, y);
                 this.mondoSprite.paint(g);
-                g.drawString("Double Shoot", this.getWidth() / 2, y, 20);
+                g.drawString("Double Shoot", this.getWidth() / 2, y, Graphics.TOP | Graphics.LEFT);
                 // Anchor 36 (BOTTOM|LEFT) pins the text to the bottom-left corner.
-                g.drawString("Back", 0, this.getHeight(), 36);
-                g.drawString("Exit", this.getWidth(), this.getHeight(), 40);
+                g.drawString("Back", 0, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("Exit", this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 break;
         }
 

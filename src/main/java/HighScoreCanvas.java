@@ -46,13 +46,13 @@ public final class HighScoreCanvas extends Canvas {
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         g.setColor(16777215);
         g.setColor(16777215);
-        g.setFont(Font.getFont(0, 0, 8));
-        g.setFont(Font.getFont(0, 0, 16));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
         
         if (this.game.langId == 0) {
-            g.drawString("HIGH SCORE", this.getWidth() / 2, 0, 17);
+            g.drawString("HIGH SCORE", this.getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
         } else {
-            g.drawString("ĐIỂM CAO", this.getWidth() / 2, 0, 17);
+            g.drawString("ĐIỂM CAO", this.getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
         }
 
         y += this.getHeight() / 7;
@@ -65,15 +65,15 @@ public final class HighScoreCanvas extends Canvas {
         // The condition is true whenever this level is not selected, and only on the visible blink
         // phase when it is.
         if (this.blinkPhase == 1 && this.difficulty == 0 || this.difficulty != 0) {
-            g.drawString("Easy", 0, y, 20);
+            g.drawString("Easy", 0, y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.blinkPhase == 1 && this.difficulty == 1 || this.difficulty != 1) {
-            g.drawString("Medium", this.getWidth() / 2, y, 17);
+            g.drawString("Medium", this.getWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (this.blinkPhase == 1 && this.difficulty == 2 || this.difficulty != 2) {
-            g.drawString("Hard", this.getWidth(), y, 24);
+            g.drawString("Hard", this.getWidth(), y, Graphics.TOP | Graphics.RIGHT);
         }
 
         g.setColor(255, 255, 255);
@@ -93,8 +93,8 @@ public final class HighScoreCanvas extends Canvas {
                 break;
             }
             g.setColor(16711680);
-            g.setFont(Font.getFont(0, 0, 8));
-            g.drawString(rank + ". ", 10, y, 20);
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            g.drawString(rank + ". ", 10, y, Graphics.TOP | Graphics.LEFT);
             int spaceIndex = -1;
 
             // name and score are separated by the last space
@@ -104,18 +104,18 @@ public final class HighScoreCanvas extends Canvas {
                 }
             }
 
-            g.drawString(this.scoreText.substring(0, spaceIndex) + " ", 30, y, 20);
+            g.drawString(this.scoreText.substring(0, spaceIndex) + " ", 30, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(16776960);
             // Anchor 24 (TOP|RIGHT) right-aligns the score 10 pixels from the edge.
-            g.drawString(this.scoreText.substring(spaceIndex + 1, this.scoreText.length()), this.getWidth() - 10, y, 24);
+            g.drawString(this.scoreText.substring(spaceIndex + 1, this.scoreText.length()), this.getWidth() - 10, y, Graphics.TOP | Graphics.RIGHT);
             y += this.getHeight() / 7;
         }
 
         g.setColor(16777215);
         if (this.game.langId == 0) {
-            g.drawString("Back", 10, this.getHeight() - 5, 36);
+            g.drawString("Back", 10, this.getHeight() - 5, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            g.drawString("Quay lại", 10, this.getHeight() - 5, 36);
+            g.drawString("Quay lại", 10, this.getHeight() - 5, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         Runtime.getRuntime().gc();

@@ -70,8 +70,8 @@ public final class MenuCanvas extends Canvas
 		this.girlCodes = new String[] { "hot", "hot1", "hot2", "hot3", "hot4", "hot7", "hot8", "hot9", "hot10", "hot11"};
 		
 		this.message = "no Message";
-		this.smallFont = Font.getFont( 0, 1, 0 );
-		this.menuFont = Font.getFont( 0, 1, 8);
+		this.smallFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
+		this.menuFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		setFullScreenMode(true);
 		this.midlet = midlet;
 		midlet.sunnetFlash = null;

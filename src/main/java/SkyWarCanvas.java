@@ -208,7 +208,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
      */
     public SkyWarCanvas(SkyWar game) {
         // Font arguments are FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL. The returned font is not kept.
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.levelIndex = 3;
         this.menuIndex = 0;
         this.viewX = 0;
@@ -320,7 +320,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         // flight, the result screen or the shop depending on lives and level progress.
         switch (state) {
             case -2: {
-                graphics.setFont(Font.getFont(0, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 // Toggles on every paint, so the selected entry is drawn only on alternate frames
                 // and appears to blink.
                 blinkToggle = 1 - blinkToggle;
@@ -331,7 +331,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 int centerX = viewWidth / 2;
                 graphics.setColor(255, 255, 255);
                 // Anchor 17 is TOP|HCENTER, so x is the text centre.
-                graphics.drawString("Choose Level", centerX, 0, 17);
+                graphics.drawString("Choose Level", centerX, 0, Graphics.TOP | Graphics.HCENTER);
                 // The nine entries are spaced a tenth of the screen height apart, starting one
                 // step below the title.
                 int lineY = 0 + viewHeight / 10;
@@ -339,39 +339,39 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 // Unselected entries are always drawn. The selected one is drawn only when
                 // blinkToggle is 1.
                 if (menuIndex == 1 && blinkToggle == 1 || menuIndex != 1) {
-                    graphics.drawString("Level 1", centerX, lineY, 17);
+                    graphics.drawString("Level 1", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                 }
                 lineY += viewHeight / 10;
                 if (menuIndex == 2 && blinkToggle == 1 || menuIndex != 2) {
-                    graphics.drawString("Level 2", centerX, lineY, 17);
+                    graphics.drawString("Level 2", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                 }
                 lineY += viewHeight / 10;
                 if (menuIndex == 3 && blinkToggle == 1 || menuIndex != 3) {
-                    graphics.drawString("Level 3", centerX, lineY, 17);
+                    graphics.drawString("Level 3", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                 }
                 lineY += viewHeight / 10;
                 if (menuIndex == 4 && blinkToggle == 1 || menuIndex != 4) {
-                    graphics.drawString("Level 4", centerX, lineY, 17);
+                    graphics.drawString("Level 4", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                 }
                 lineY += viewHeight / 10;
                 if (menuIndex == 5 && blinkToggle == 1 || menuIndex != 5) {
-                    graphics.drawString("Level 5", centerX, lineY, 17);
+                    graphics.drawString("Level 5", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                 }
                 lineY += viewHeight / 10;
                 if (menuIndex == 6 && blinkToggle == 1 || menuIndex != 6) {
-                    graphics.drawString("Level 6", centerX, lineY, 17);
+                    graphics.drawString("Level 6", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                 }
                 lineY += viewHeight / 10;
                 if (menuIndex == 7 && blinkToggle == 1 || menuIndex != 7) {
-                    graphics.drawString("Level 7", centerX, lineY, 17);
+                    graphics.drawString("Level 7", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                 }
                 lineY += viewHeight / 10;
                 if (menuIndex == 8 && blinkToggle == 1 || menuIndex != 8) {
-                    graphics.drawString("Level 8", centerX, lineY, 17);
+                    graphics.drawString("Level 8", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                 }
                 lineY += viewHeight / 10;
                 if (menuIndex == 9 && blinkToggle == 1 || menuIndex != 9) {
-                    graphics.drawString("Level 9", centerX, lineY, 17);
+                    graphics.drawString("Level 9", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
@@ -382,9 +382,9 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 int centerX = viewWidth / 2;
                 graphics.setColor(255, 255, 255);
                 if (game.langId == 0) {
-                    graphics.drawString("Difficulty", centerX, 0, 17);
+                    graphics.drawString("Difficulty", centerX, 0, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    graphics.drawString("\u0110\u1ed9 kh\u00f3", centerX, 0, 17);
+                    graphics.drawString("\u0110\u1ed9 kh\u00f3", centerX, 0, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 // Rows here are a seventh of the height apart. Easy sits one step below the title.
@@ -392,9 +392,9 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 graphics.setColor(0, 255, 0);
                 if (menuIndex == 1 && blinkToggle == 1 || menuIndex != 1) {
                     if (game.langId == 0) {
-                        graphics.drawString("Easy", centerX, lineY, 17);
+                        graphics.drawString("Easy", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawString("D\u1ec5", centerX, lineY, 17);
+                        graphics.drawString("D\u1ec5", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
 
@@ -403,9 +403,9 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 lineY += viewHeight / 7;
                 if (menuIndex == 2 && blinkToggle == 1 || menuIndex != 2) {
                     if (game.langId == 0) {
-                        graphics.drawString("Normal", centerX, lineY, 17);
+                        graphics.drawString("Normal", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawString("Trung b\u00ecnh", centerX, lineY, 17);
+                        graphics.drawString("Trung b\u00ecnh", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
 
@@ -413,9 +413,9 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 lineY += viewHeight / 7;
                 if (menuIndex == 3 && blinkToggle == 1 || menuIndex != 3) {
                     if (game.langId == 0) {
-                        graphics.drawString("Hard", centerX, lineY, 17);
+                        graphics.drawString("Hard", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawString("Kh\u00f3", centerX, lineY, 17);
+                        graphics.drawString("Kh\u00f3", centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 break;
@@ -448,9 +448,9 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 int titleY = viewHeight / 2 - 20;
                 if (game.langId == 0) {
                     // Anchor 65 is BASELINE|HCENTER. The level is shown 1-based.
-                    graphics.drawString(new StringBuffer().append("Level ").append(levelIndex + 1).toString(), centerX, titleY, 65);
+                    graphics.drawString("Level " + (levelIndex + 1), centerX, titleY, Graphics.BASELINE | Graphics.HCENTER);
                 } else {
-                    graphics.drawString(new StringBuffer().append("V\u00f2ng ").append(levelIndex + 1).toString(), centerX, titleY, 65);
+                    graphics.drawString("V\u00f2ng " + (levelIndex + 1), centerX, titleY, Graphics.BASELINE | Graphics.HCENTER);
                 }
 
                 graphics.setColor(255, 255, 255);
@@ -459,9 +459,9 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 if (game.langId == 0) {
                     // requiredHostages gives the number of hostages required for the level.
                     // isLevelComplete compares against the same value.
-                    graphics.drawString(new StringBuffer().append("Save ").append(BandTables.requiredHostages[levelIndex]).append(" Hostages").toString(), centerX, goalY, 65);
+                    graphics.drawString("Save " + BandTables.requiredHostages[levelIndex] + " Hostages", centerX, goalY, Graphics.BASELINE | Graphics.HCENTER);
                 } else {
-                    graphics.drawString(new StringBuffer().append("C\u1ee9u ").append(BandTables.requiredHostages[levelIndex]).append(" Con tin").toString(), centerX, goalY, 65);
+                    graphics.drawString("C\u1ee9u " + BandTables.requiredHostages[levelIndex] + " Con tin", centerX, goalY, Graphics.BASELINE | Graphics.HCENTER);
                 }
 
                 int rightX = viewWidth;
@@ -469,9 +469,9 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 if (game.langId == 0) {
                     // Anchor 40 is BOTTOM|RIGHT, so the label sits in the lower-right softkey
                     // corner.
-                    graphics.drawString("Ok", rightX, bottomY, 40);
+                    graphics.drawString("Ok", rightX, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
                 } else {
-                    graphics.drawString("\u0110\u1ed3ng \u00fd", rightX, bottomY, 40);
+                    graphics.drawString("\u0110\u1ed3ng \u00fd", rightX, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 break;
             }
@@ -504,52 +504,52 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     if (levelIndex < 8) {
                         if (game.langId == 0) {
                             // Anchor 36 is BOTTOM|LEFT, the lower-left softkey corner.
-                            graphics.drawString(new StringBuffer().append("Gift: ").append(giftLives).append(" Life").toString(), 0, getHeight(), 36);
+                            graphics.drawString("Gift: " + giftLives + " Life", 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                         } else {
-                            graphics.drawString(new StringBuffer().append("Th\u01b0\u1edfng: ").append(giftLives).append(" M\u1ea1ng").toString(), 0, getHeight(), 36);
+                            graphics.drawString("Th\u01b0\u1edfng: " + giftLives + " M\u1ea1ng", 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                         }
 
                         if (game.langId == 0) {
-                            graphics.drawString("Level Complete", centerX, 0, 17);
+                            graphics.drawString("Level Complete", centerX, 0, Graphics.TOP | Graphics.HCENTER);
                         } else {
-                            graphics.drawString("Nhi\u00eam v\u1ee5 ho\u00e0n th\u00e0nh", centerX, 0, 17);
+                            graphics.drawString("Nhi\u00eam v\u1ee5 ho\u00e0n th\u00e0nh", centerX, 0, Graphics.TOP | Graphics.HCENTER);
                         }
 
                         int rightX = viewWidth;
                         int bottomY = viewHeight;
                         if (game.langId == 0) {
-                            graphics.drawString("NextLevel", rightX, bottomY, 40);
+                            graphics.drawString("NextLevel", rightX, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
                         } else {
-                            graphics.drawString("V\u00f2ng ti\u1ebfp", rightX, bottomY, 40);
+                            graphics.drawString("V\u00f2ng ti\u1ebfp", rightX, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
                         }
                     } else {
                         if (game.langId == 0) {
-                            graphics.drawString("Congratulation!", getWidth() / 2, getHeight() / 2, 65);
+                            graphics.drawString("Congratulation!", getWidth() / 2, getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                         } else {
-                            graphics.drawString("Ch\u00fac m\u1eebng!", getWidth() / 2, getHeight() / 2, 65);
+                            graphics.drawString("Ch\u00fac m\u1eebng!", getWidth() / 2, getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                         }
 
                         int rightX = viewWidth;
                         int bottomY = viewHeight;
                         if (game.langId == 0) {
-                            graphics.drawString("Score", rightX, bottomY, 40);
+                            graphics.drawString("Score", rightX, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
                         } else {
-                            graphics.drawString("Ghi \u0111i\u1ec3m", rightX, bottomY, 40);
+                            graphics.drawString("Ghi \u0111i\u1ec3m", rightX, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
                         }
                     }
                 } else {
                     if (game.langId == 0) {
-                        graphics.drawString("Level Uncomplete", centerX, 0, 17);
+                        graphics.drawString("Level Uncomplete", centerX, 0, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawString("Nhi\u1ec7m v\u1ee5 th\u1ea5t b\u1ea1i", centerX, 0, 17);
+                        graphics.drawString("Nhi\u1ec7m v\u1ee5 th\u1ea5t b\u1ea1i", centerX, 0, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     int rightX = viewWidth;
                     int bottomY = viewHeight;
                     if (game.langId == 0) {
-                        graphics.drawString("Retry", rightX, bottomY, 40);
+                        graphics.drawString("Retry", rightX, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
                     } else {
-                        graphics.drawString("Th\u1eed l\u1ea1i", rightX, bottomY, 40);
+                        graphics.drawString("Th\u1eed l\u1ea1i", rightX, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 }
 
@@ -559,27 +559,27 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 // paints.
                 if (blinkToggle >= 4) {
                     if (game.langId == 0) {
-                        graphics.drawString(new StringBuffer().append("Destroy ").append(BandTables.computeRatio(levelIndex, killCount)).append("% Enemies").toString(), getWidth() / 2, lineY, 17);
+                        graphics.drawString("Destroy " + BandTables.computeRatio(levelIndex, killCount) + "% Enemies", getWidth() / 2, lineY, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawString(new StringBuffer().append("Ti\u00eau di\u1ec7t ").append(BandTables.computeRatio(levelIndex, killCount)).append("% Qu\u00e2n \u0111\u1ecbch").toString(), getWidth() / 2, lineY, 17);
+                        graphics.drawString("Ti\u00eau di\u1ec7t " + BandTables.computeRatio(levelIndex, killCount) + "% Qu\u00e2n \u0111\u1ecbch", getWidth() / 2, lineY, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
 
                 lineY += viewHeight / 5;
                 if (blinkToggle >= 8) {
                     if (game.langId == 0) {
-                        graphics.drawString(new StringBuffer().append("Save ").append(hostagesSaved).append(" Hostages").toString(), getWidth() / 2, lineY, 17);
+                        graphics.drawString("Save " + hostagesSaved + " Hostages", getWidth() / 2, lineY, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawString(new StringBuffer().append("C\u1ee9u ").append(hostagesSaved).append(" Con tin").toString(), getWidth() / 2, lineY, 17);
+                        graphics.drawString("C\u1ee9u " + hostagesSaved + " Con tin", getWidth() / 2, lineY, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
 
                 lineY += viewHeight / 5;
                 if (blinkToggle >= 16) {
                     if (game.langId == 0) {
-                        graphics.drawString(new StringBuffer().append("LevelScore = ").append(levelScore).toString(), getWidth() / 2, lineY, 17);
+                        graphics.drawString("LevelScore = " + levelScore, getWidth() / 2, lineY, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawString(new StringBuffer().append("\u0110i\u1ec3m v\u00f2ng = ").append(levelScore).toString(), getWidth() / 2, lineY, 17);
+                        graphics.drawString("\u0110i\u1ec3m v\u00f2ng = " + levelScore, getWidth() / 2, lineY, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
 
@@ -588,9 +588,9 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                     if (game.langId == 0) {
                         // The total is not committed until the player continues. keyPressed adds
                         // levelScore to accumulatedScore only when the level was completed.
-                        graphics.drawString(new StringBuffer().append("TotalScore = ").append(accumulatedScore + levelScore).toString(), getWidth() / 2, lineY, 17);
+                        graphics.drawString("TotalScore = " + (accumulatedScore + levelScore), getWidth() / 2, lineY, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawString(new StringBuffer().append("T\u1ed5ng \u0111i\u1ec3m = ").append(accumulatedScore + levelScore).toString(), getWidth() / 2, lineY, 17);
+                        graphics.drawString("T\u1ed5ng \u0111i\u1ec3m = " + (accumulatedScore + levelScore), getWidth() / 2, lineY, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 break;
@@ -608,18 +608,18 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 // the other is selected and blinks while selected itself.
                 if (menuIndex == 2 || menuIndex == 1 && blinkToggle == 1) {
                     if (game.langId == 0) {
-                        graphics.drawString("Back", centerX, backY, 65);
+                        graphics.drawString("Back", centerX, backY, Graphics.BASELINE | Graphics.HCENTER);
                     } else {
-                        graphics.drawString("Quay l\u1ea1i", centerX, backY, 65);
+                        graphics.drawString("Quay l\u1ea1i", centerX, backY, Graphics.BASELINE | Graphics.HCENTER);
                     }
                 }
 
                 int menuY = viewHeight / 2 + 20;
                 if (menuIndex == 1 || menuIndex == 2 && blinkToggle == 1) {
                     if (game.langId == 0) {
-                        graphics.drawString("Menu", centerX, menuY, 65);
+                        graphics.drawString("Menu", centerX, menuY, Graphics.BASELINE | Graphics.HCENTER);
                     } else {
-                        graphics.drawString("V\u1ec1 Menu", centerX, menuY, 65);
+                        graphics.drawString("V\u1ec1 Menu", centerX, menuY, Graphics.BASELINE | Graphics.HCENTER);
                     }
                 }
                 break;
@@ -722,32 +722,32 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         textX += 5;
         int ratio = BandTables.computeRatio(levelIndex, killCount);
         // Anchor 20 is TOP|LEFT. The text shows hostages saved followed by the kill percentage.
-        graphics.drawString(new StringBuffer().append(" ").append(hostagesSaved).append("  ").append(ratio).append("%").toString(), textX, 0, 20);
+        graphics.drawString(" " + hostagesSaved + "  " + ratio + "%", textX, 0, Graphics.TOP | Graphics.LEFT);
         if (state == 2) {
             int rightX = viewWidth;
             int bottomY = viewHeight;
             if (game.langId == 0) {
-                graphics.drawString("Pause", rightX, bottomY, 40);
+                graphics.drawString("Pause", rightX, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                graphics.drawString("D\u1eebng", rightX, bottomY, 40);
+                graphics.drawString("D\u1eebng", rightX, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
             }
 
             if (game.langId == 0) {
-                graphics.drawString("Shop ", 0, bottomY, 36);
+                graphics.drawString("Shop ", 0, bottomY, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                graphics.drawString("C\u1eeda H\u00e0ng ", 0, bottomY, 36);
+                graphics.drawString("C\u1eeda H\u00e0ng ", 0, bottomY, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             int centerX = getWidth() / 2;
             int height = getHeight();
             if (game.langId == 0) {
-                graphics.drawString(new StringBuffer().append("Lives ").append(lives).toString(), centerX, height, 33);
+                graphics.drawString("Lives " + lives, centerX, height, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                graphics.drawString(new StringBuffer().append("M\u1ea1ng ").append(lives).toString(), centerX, height, 33);
+                graphics.drawString("M\u1ea1ng " + lives, centerX, height, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         // Each of the three rescue messages drifts down one pixel per paint while its timer runs.
         // It is drawn on even timer values only, so it flickers.
@@ -756,9 +756,9 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 hostageY[slot]++;
                 if (hostageTimer[slot] % 2 == 0) {
                     if (game.langId == 0) {
-                        graphics.drawString("Hostage Rescured", hostageX[slot], hostageY[slot], 65);
+                        graphics.drawString("Hostage Rescured", hostageX[slot], hostageY[slot], Graphics.BASELINE | Graphics.HCENTER);
                     } else {
-                        graphics.drawString("\u0110\u00e3 C\u1ee9u", hostageX[slot], hostageY[slot], 65);
+                        graphics.drawString("\u0110\u00e3 C\u1ee9u", hostageX[slot], hostageY[slot], Graphics.BASELINE | Graphics.HCENTER);
                     }
                 }
 
@@ -780,14 +780,14 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         graphics.setColor(255, 255, 255);
         if (lives > 0) {
             if (game.langId == 0) {
-                graphics.drawString(new StringBuffer().append("Lives:").append(lives).toString(), getWidth() / 2, 0, 17);
+                graphics.drawString("Lives:" + lives, getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
             } else {
-                graphics.drawString(new StringBuffer().append("M\u1ea1ng:").append(lives).toString(), getWidth() / 2, 0, 17);
+                graphics.drawString("M\u1ea1ng:" + lives, getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
             }
         } else if (game.langId == 0) {
-            graphics.drawString("You need buy more lifes!", getWidth() / 2, 0, 17);
+            graphics.drawString("You need buy more lifes!", getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
         } else {
-            graphics.drawString("B\u1ea1n c\u1ea7n mua th\u00eam m\u1ea1ng \u0111\u1ec3 ti\u1ebfp t\u1ee5c!", getWidth() / 2, 0, 17);
+            graphics.drawString("B\u1ea1n c\u1ea7n mua th\u00eam m\u1ea1ng \u0111\u1ec3 ti\u1ebfp t\u1ee5c!", getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
         }
 
         int rowY = getHeight() / 5;
@@ -796,15 +796,15 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         int columnX = getWidth() / 3;
         if (menuIndex == 1 && blinkToggle == 1 || menuIndex != 1) {
             if (game.langId == 0) {
-                graphics.drawString("5 lives", columnX, rowY, 20);
+                graphics.drawString("5 lives", columnX, rowY, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawString("5 m\u1ea1ng", columnX, rowY, 20);
+                graphics.drawString("5 m\u1ea1ng", columnX, rowY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         columnX = 2 * getWidth() / 3;
         if (menuIndex == 1 && blinkToggle == 1 || menuIndex != 1) {
-            graphics.drawString("5.000 VND", columnX, rowY, 20);
+            graphics.drawString("5.000 VND", columnX, rowY, Graphics.TOP | Graphics.LEFT);
         }
 
         rowY += getHeight() / 5;
@@ -813,15 +813,15 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         shieldSprite.setVisible(true);
         shieldSprite.setPosition(0, rowY);
         shieldSprite.paint(graphics);
-        System.out.println(new StringBuffer().append(shieldSprite.getX()).append(" ").append(shieldSprite.getY()).toString());
+        System.out.println(shieldSprite.getX() + " " + shieldSprite.getY());
         columnX = getWidth() / 3;
         if (menuIndex == 2 && blinkToggle == 1 || menuIndex != 2) {
-            graphics.drawString("30 s", columnX, rowY, 20);
+            graphics.drawString("30 s", columnX, rowY, Graphics.TOP | Graphics.LEFT);
         }
 
         columnX = 2 * getWidth() / 3;
         if (menuIndex == 2 && blinkToggle == 1 || menuIndex != 2) {
-            graphics.drawString("5.000 VND", columnX, rowY, 20);
+            graphics.drawString("5.000 VND", columnX, rowY, Graphics.TOP | Graphics.LEFT);
         }
 
         rowY += getHeight() / 5;
@@ -830,15 +830,15 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         columnX = getWidth() / 3;
         if (menuIndex == 3 && blinkToggle == 1 || menuIndex != 3) {
             if (game.langId == 0) {
-                graphics.drawString("5 times", columnX, rowY, 20);
+                graphics.drawString("5 times", columnX, rowY, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawString("5 l\u1ea7n", columnX, rowY, 20);
+                graphics.drawString("5 l\u1ea7n", columnX, rowY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         columnX = 2 * getWidth() / 3;
         if (menuIndex == 3 && blinkToggle == 1 || menuIndex != 3) {
-            graphics.drawString("5.000 VND", columnX, rowY, 20);
+            graphics.drawString("5.000 VND", columnX, rowY, Graphics.TOP | Graphics.LEFT);
         }
 
         rowY += getHeight() / 5;
@@ -848,15 +848,15 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         columnX = getWidth() / 3;
         if (menuIndex == 4 && blinkToggle == 1 || menuIndex != 4) {
             if (game.langId == 0) {
-                graphics.drawString("1 times", columnX, rowY, 20);
+                graphics.drawString("1 times", columnX, rowY, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawString("1 l\u1ea7n", columnX, rowY, 20);
+                graphics.drawString("1 l\u1ea7n", columnX, rowY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         columnX = 2 * getWidth() / 3;
         if (menuIndex == 4 && blinkToggle == 1 || menuIndex != 4) {
-            graphics.drawString("5.000 VND", columnX, rowY, 20);
+            graphics.drawString("5.000 VND", columnX, rowY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (frameCount % 4 == 0) {
@@ -865,9 +865,9 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         }
 
         if (game.langId == 0) {
-            graphics.drawString("Back", 0, getHeight(), 36);
+            graphics.drawString("Back", 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            graphics.drawString("Quay l\u1ea1i", 0, getHeight(), 36);
+            graphics.drawString("Quay l\u1ea1i", 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -1386,7 +1386,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
             livesSprite = spriteFactory.createLivesSprite();
             beamSprite = spriteFactory.createBeamSprite();
             laserSprite = spriteFactory.createLaserSprite();
-            System.out.println(new StringBuffer().append("vong").append(level).toString());
+            System.out.println("vong" + level);
             pickupSprite = spriteFactory.createPickupSprite();
         }
 
@@ -1511,7 +1511,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         tileScrollOffset = 0;
         tileRows = levelMap.getRows();
         tileColumns = levelMap.getColumns();
-        System.out.println(new StringBuffer().append(tileRows).append("so o").append(tileColumns).toString());
+        System.out.println(tileRows + "so o" + tileColumns);
         if (tileLayer != null) {
             tileLayer = null;
         }
@@ -1664,7 +1664,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                             // and double shot before the same level loads again.
                             if (isLevelComplete(levelIndex)) {
                                 levelIndex++;
-                                System.out.println(new StringBuffer().append("qua vong").append(levelIndex).toString());
+                                System.out.println("qua vong" + levelIndex);
                                 accumulatedScore += levelScore;
                             } else {
                                 levelScore = 0;
@@ -3044,7 +3044,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 beamSprites.addElement(new Sprite(laserSprite));
                 Sprite head = (Sprite) beamSprites.elementAt(beamSprites.size() - 1);
                 head.setPosition(beamStartX[side], viewY + offsetY);
-                System.out.println(new StringBuffer().append(head.getY()).append("y hay x").toString());
+                System.out.println(head.getY() + "y hay x");
                 mainLayer.insert(head, 2);
                 spriteCounts[0]++;
                 beamEndX[side] = beamEndX[side] + headWidth;
@@ -3245,7 +3245,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
         }
 
         if (musicTrack > 0) {
-            playMusic(new StringBuffer().append("/").append(musicTrack).append(".mid").toString());
+            playMusic("/" + musicTrack + ".mid");
             return;
         }
 

@@ -35,7 +35,7 @@ public final class SplashCanvas extends Canvas
 		this.codes = codes;
 		this.menu = menu;
 		this.midlet = midlet;
-		this.font = Font.getFont( 0, 1, 8 );
+		this.font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL );
 		setFullScreenMode(true);
 		timer = new Timer();
 		timer.schedule(new BlinkTask(this), 0, 100);
