@@ -62,9 +62,9 @@ final class Enemy
 	 */
 	public final void initSprites()
 	{
-		Sprite sprite1 = null;
-		Sprite sprite2 = null;
-		int i = 0;
+		Sprite gunSprite = null;
+		Sprite sideGunSprite = null;
+		int share = 0;
 		moved = false;
 		switch(type)
 		{
@@ -74,33 +74,33 @@ final class Enemy
 
 		case -2: 
 			spriteCount = 5;
-			sprite1 = game.gameCanvas.smallTurretSprite;
+			gunSprite = game.gameCanvas.smallTurretSprite;
 			break;
 
 		case -1: 
 			spriteCount = 3;
-			sprite1 = game.gameCanvas.largeTurretSprite;
-			sprite2 = game.gameCanvas.smallTurretSprite;
+			gunSprite = game.gameCanvas.largeTurretSprite;
+			sideGunSprite = game.gameCanvas.smallTurretSprite;
 			break;
 
 		case 5:
 			spriteCount = 1;
-			sprite1 = game.gameCanvas.smallTurretSprite;
+			gunSprite = game.gameCanvas.smallTurretSprite;
 			break;
 
 		case 6:
 			spriteCount = 1;
-			sprite1 = game.gameCanvas.largeTurretSprite;
+			gunSprite = game.gameCanvas.largeTurretSprite;
 			break;
 
 		case 7:
 			spriteCount = 1;
-			sprite1 = game.gameCanvas.smallTurretSprite;
+			gunSprite = game.gameCanvas.smallTurretSprite;
 			break;
 
 		case 9:
 			spriteCount = 2;
-			sprite1 = game.gameCanvas.smallTurretSprite;
+			gunSprite = game.gameCanvas.smallTurretSprite;
 			break;
 
 		case 0:
@@ -123,17 +123,17 @@ final class Enemy
 			spriteHits = new int[spriteCount];
 			// Integer share per gun. For example, energy 7 with 2 guns gives 3 each and leaves 1
 			// in energy.
-			i = energy / spriteCount;
+			share = energy / spriteCount;
 		}
 		// Only the single-type enemies (5, 6, 7, 9) get copies here. Negative types are handled by
 		// the switch below, which reads the energy left untouched by this loop.
-		if(type >= 0 && sprite1 != null)
+		if(type >= 0 && gunSprite != null)
 		{
 			for(int j = 0; j < sprites.length; j++)
 			{
-				sprites[j] = new Sprite(sprite1);
-				spriteHits[j] = i;
-				energy -= i;
+				sprites[j] = new Sprite(gunSprite);
+				spriteHits[j] = share;
+				energy -= share;
 			}
 
 		}
@@ -154,7 +154,7 @@ final class Enemy
 		case -2: 
 			for(int l = 0; l < spriteCount; l++)
 			{
-				sprites[l] = new Sprite(sprite1);
+				sprites[l] = new Sprite(gunSprite);
 				spriteHits[l] = energy / spriteCount;
 			}
 
@@ -162,9 +162,9 @@ final class Enemy
 			break;
 
 		case -1: 
-			sprites[0] = new Sprite(sprite1);
-			sprites[1] = new Sprite(sprite2);
-			sprites[2] = new Sprite(sprite2);
+			sprites[0] = new Sprite(gunSprite);
+			sprites[1] = new Sprite(sideGunSprite);
+			sprites[2] = new Sprite(sideGunSprite);
 			// The large turret takes half the energy and each small one a quarter. For example, 40
 			// gives 20, 10 and 10, and integer division can drop a remainder.
 			spriteHits[0] = energy / 2;

@@ -324,10 +324,8 @@ final class Enemy2 {
             // Type 7 follows its line and, while dirIndex is below 2, re-aims from its current
             // position every 40 ticks, so its path bends twice.
             this.moveAlongPath();
-            int tick;
             if (this.dirIndex < 2) {
-                tick = this.frameTick;
-                System.out.println(tick + " frame");
+                System.out.println(this.frameTick + " frame");
                 if (this.frameTick == 40) {
                     System.out.println("vao de");
                     ++this.dirIndex;

@@ -136,11 +136,10 @@ final class GameUpdater {
                             game.gameCanvas.spriteCounts[2]--;
                         }
                     }
-                    SkyWarCanvas canvas = game.gameCanvas;
                     // A negative variant is a boss type. killValue turns it into a
                     // level-based amount; any other variant is added as it is.
-                    canvas.killCount += killValue(enemy.variant);
-                    canvas.levelScore += scoreValue(enemy.variant);
+                    game.gameCanvas.killCount += killValue(enemy.variant);
+                    game.gameCanvas.levelScore += scoreValue(enemy.variant);
                 }
             }
         }
@@ -181,9 +180,8 @@ final class GameUpdater {
                             getGameCanvas().spriteCounts[2]--;
                         }
                     }
-                    SkyWarCanvas canvas = getGameCanvas();
-                    canvas.killCount += killValue(enemy.variant);
-                    canvas.levelScore += scoreValue(enemy.variant);
+                    getGameCanvas().killCount += killValue(enemy.variant);
+                    getGameCanvas().levelScore += scoreValue(enemy.variant);
                 }
             }
         }
@@ -513,9 +511,8 @@ final class GameUpdater {
                             // killed by this bullet is scored here. Enemies already at 100 are
                             // skipped by the outer condition.
                             if (e.type == 100) {
-                                SkyWarCanvas canvas = getGameCanvas();
-                                canvas.killCount += killValue(e.variant);
-                                canvas.levelScore += scoreValue(e.variant);
+                                getGameCanvas().killCount += killValue(e.variant);
+                                getGameCanvas().levelScore += scoreValue(e.variant);
                             }
                         }
                     }
@@ -671,9 +668,8 @@ final class GameUpdater {
                                 }
                                 spawnEffect(explX, explY, 3, getGameCanvas().boss.variant);
                             }
-                            SkyWarCanvas canvas2 = getGameCanvas();
-                            canvas2.killCount += killValue(getGameCanvas().boss.variant);
-                            canvas2.levelScore += scoreValue(getGameCanvas().boss.variant);
+                            getGameCanvas().killCount += killValue(getGameCanvas().boss.variant);
+                            getGameCanvas().levelScore += scoreValue(getGameCanvas().boss.variant);
                         }
                     }
                 } else if (getGameCanvas().player.type != 100) {
@@ -762,9 +758,8 @@ final class GameUpdater {
                     int y = enemy.y + enemy.sprite.getHeight() / 2;
                     spawnEffect(x - getGameCanvas().effectSprite.getWidth() / 2,
                             y - getGameCanvas().effectSprite.getHeight() / 2, 2, enemy.variant);
-                    SkyWarCanvas canvas3 = getGameCanvas();
-                    canvas3.killCount += killValue(enemy.variant);
-                    canvas3.levelScore += scoreValue(enemy.variant);
+                    getGameCanvas().killCount += killValue(enemy.variant);
+                    getGameCanvas().levelScore += scoreValue(enemy.variant);
                     // The loop stops as soon as a ram kills the player, so later enemies in the
                     // list are left unhurt.
                     if (getGameCanvas().player.type == 100) {

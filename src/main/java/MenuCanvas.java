@@ -176,13 +176,13 @@ public final class MenuCanvas extends Canvas
 	}
 
 	/**
-	 * Draws a two-colour gradient one line at a time: width i by height j, stepping across i when
-	 * horizontal and down j otherwise. Alpha bits of both colours are ignored.
+	 * Draws a two-colour gradient one line at a time: width by height, stepping across the width
+	 * when horizontal and down the height otherwise. Alpha bits of both colours are ignored.
 	 */
-	private static  void drawGradientBar(Graphics graphics, int color, int color2, int x, int y, int i,
-			int j, int k) {
+	private static  void drawGradientBar(Graphics graphics, int color, int color2, int x, int y, int width,
+			int height, int k) {
 		
-		int n = (gradientHorizontal == 0) ? j : i;
+		int n = (gradientHorizontal == 0) ? height : width;
 		for (int m = 0; m < n; m++ ){
 			//Calculate rate
 			int rate = n * (n - 1 - m) / (n - 1);
@@ -194,9 +194,9 @@ public final class MenuCanvas extends Canvas
 			graphics.setColor(dr<<16 | dg<<8 | db);
 			
 			if (gradientHorizontal == 0)
-				graphics.drawLine(x, y +m, x +i-1, y +m);
+				graphics.drawLine(x, y +m, x +width-1, y +m);
 			else {
-				graphics.drawLine(x +m, y, x +m, y +j-1);
+				graphics.drawLine(x +m, y, x +m, y +height-1);
 			}
 		}
 	}

@@ -454,7 +454,6 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
                 }
 
                 graphics.setColor(255, 255, 255);
-                graphics.setColor(255, 255, 255);
                 int goalY = viewHeight / 2 + 20;
                 if (game.langId == 0) {
                     // requiredHostages gives the number of hostages required for the level.
