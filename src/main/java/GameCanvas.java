@@ -42,7 +42,6 @@ public final class GameCanvas extends Canvas {
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         g.setColor(flashColors[0], flashColors[1], flashColors[2]);
-        // Anchor 65 is BASELINE|HCENTER.
         g.drawString("SkyWar", getWidth() / 2, getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
         g.setColor(grayColors[0], grayColors[1], grayColors[2]);
         g.drawLine(getWidth() / 8, getHeight() / 2 + 4, getWidth() * 7 / 8, getHeight() / 2 + 4);

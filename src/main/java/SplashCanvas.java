@@ -68,11 +68,10 @@ public final class SplashCanvas extends Canvas
 				graphics.fillRect( blinkFrame * (getWidth() - 4) / 10, y, 4, rowHeight );
 			}
 			graphics.setColor( 255, 255, 255 );
-			graphics.drawString( titles[i], 8, y, 20 );
+			graphics.drawString( titles[i], 8, y, Graphics.TOP | Graphics.LEFT );
 		}
 		graphics.setColor( 255, 255, 255 );
-		// Anchor 36 is BOTTOM|LEFT, the left soft key's corner.
-		graphics.drawString( midlet.langId == 0 ? "Back" : "Quay lại", 0, getHeight(), 36 );
+		graphics.drawString( midlet.langId == 0 ? "Back" : "Quay lại", 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT );
 	}
 
 	protected final void keyPressed( int key )
