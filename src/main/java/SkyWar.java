@@ -111,7 +111,7 @@ private int scoreDifficulty;
   */
  public void saveScore(int score) {
      this.score = score;
-     scoreDifficulty = gameCanvas.difficulty;
+     scoreDifficulty = gameCanvas.selectedDifficulty - 1;
      gameCanvas = null;
      if(langId==0)
             scoreForm = new Form("Save Score");

@@ -158,7 +158,7 @@ public final class SkyWarCanvas extends Canvas implements Runnable {
     private Sprite[] menuSprites;
     private int minVisibleRow;
     public Hostage[] hostages;
-    private int selectedDifficulty;
+    public int selectedDifficulty;
     public boolean levelCleared;
     private boolean initialized;
     private int selectedLevel;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
@@ -26,8 +27,8 @@ public class BossTest extends Phone {
     }
 
     /** Plays the level at ten times the phone's speed until its boss appears. */
-    private static SkyWarCanvas reachBoss(int level, int plane) throws Exception {
-        SkyWarCanvas game = newGame(level, 1, plane);
+    private static SkyWarCanvas reachBoss(int level, int difficulty, int plane) throws Exception {
+        SkyWarCanvas game = newGame(level, difficulty, plane);
         fast(game);
         waitFor("the boss", () -> {
             game.shieldTime = 600;
@@ -72,7 +73,7 @@ public class BossTest extends Phone {
 
     @Test
     public void stageOneBossMovesFiresAndClearsLevelThenNextLevelBanksScore() throws Exception {
-        SkyWarCanvas game = reachBoss(1, 1);
+        SkyWarCanvas game = reachBoss(1, 1, 1);
         assertEquals(-1, game.boss.type);
         // it rises once the scrolling view brings it to the screen's middle
         int y = game.boss.y;
@@ -94,7 +95,7 @@ public class BossTest extends Phone {
 
     @Test
     public void stageTwoBossWithTooFewHostagesGivesRetry() throws Exception {
-        SkyWarCanvas game = reachBoss(4, 1);
+        SkyWarCanvas game = reachBoss(4, 1, 1);
         assertEquals(-2, game.boss.type);
         waitForBossFire(game);
         int x = game.boss.x;
@@ -111,7 +112,8 @@ public class BossTest extends Phone {
 
     @Test
     public void stageThreeBossModesDropUnitsTopBeamThenScoreIsSaved() throws Exception {
-        SkyWarCanvas game = reachBoss(9, 3);
+        // Hard with plane 1: the score goes to the Hard list, not to the list of the plane's index
+        SkyWarCanvas game = reachBoss(9, 3, 1);
         Enemy boss = game.boss;
         assertEquals(-3, boss.type);
         waitForBossFire(game);
@@ -148,5 +150,6 @@ public class BossTest extends Phone {
         waitFor("the high scores", () -> shown() instanceof HighScoreCanvas);
         assertEquals(2, ((HighScoreCanvas) shown()).difficulty);
         assertEquals("Ann " + total, midlet.rc[2].readRecord(1));
+        assertNull("Easy stays empty", midlet.rc[0].readRecord(1));
     }
 }
